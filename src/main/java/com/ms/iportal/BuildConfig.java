@@ -1,0 +1,12 @@
+package com.ms.iportal;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String APPLICATION_ID = "com.kmyz.iportal";
+  public static final String BUILD_TYPE = "debug";
+  public static final int VERSION_CODE = 2010;
+  public static final String VERSION_NAME = "2.1.3";
+}
