@@ -561,6 +561,7 @@ public class MainActivity extends AbstractSysActivity
             switch (route) {
                 case "a-devicetoken":
                     String content = bundle.getString("msg");
+                    deviceToken = content;
                     AppContext.saveDeviceToken(MainActivity.this, content);
                     break;
                 default:

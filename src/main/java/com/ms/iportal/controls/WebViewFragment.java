@@ -10,9 +10,11 @@ import androidx.appcompat.widget.Toolbar;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.ms.asmi.framework.buffer.ReqStream;
 import com.ms.asmi.framework.egi.IAction;
 import com.ms.asmi.framework.util.Validate;
 import com.ms.iportal.R;
+import com.ms.iportal.activity.MainActivity;
 import com.ms.iportal.constant.CApp;
 import com.ms.iportal.ega.AbstractAppFragment;
 import com.ms.iportal.egi.IWebView;
@@ -86,6 +88,10 @@ public class WebViewFragment extends AbstractAppFragment implements IWebView, IA
     public void execute(Object sender, Object data) {
         if(data instanceof String) {
             onCallScript((String)data);
+        } else if(data instanceof ReqStream) {
+            // 页面滚动(A1019): 记录位置并重新处理状态栏
+            scrollBy = ((ReqStream)data).getInteger("scrollBy");
+            ((MainActivity)activity).onTabSelected(((MainActivity)activity).getBottomNavigationBar().getCurrentSelectedPosition());
         }
     }
 

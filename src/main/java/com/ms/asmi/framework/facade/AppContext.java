@@ -520,7 +520,7 @@ public class AppContext {
      * null. The cast to T is unchecked, so a wrong type fails at the caller.
      */
     @SuppressWarnings(value = "unchecked")
-    public static <T> T findViewById(View view, int id) {
+    public static <T extends View> T findViewById(View view, int id) {
         if (Build.VERSION.SDK_INT >= 28) {
             T t = view.requireViewById(id);
             return t;

@@ -12,4 +12,8 @@ public class EValue extends Pair<String, Object> {
     public static EValue c(String aStringValue, Object objValue) {
         return new EValue(aStringValue, objValue);
     }
+
+    public static EValue ofKeyValue(String key, Object value) {
+        return c(key, value);
+    }
 }

@@ -11,4 +11,8 @@ public class EVariable extends Pair<Class, Object> {
     public static EVariable c(Class aStringValue, Object objValue) {
         return new EVariable(aStringValue, objValue);
     }
+
+    public static EVariable ofClassValue(Class aClass, Object value) {
+        return c(aClass, value);
+    }
 }

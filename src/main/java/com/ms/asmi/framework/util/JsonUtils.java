@@ -12,7 +12,6 @@ import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -271,7 +270,7 @@ public class JsonUtils {
     }
 
     /**
-     * Keys are read in sorted order, but outResult is a HashMap and keeps no order. A JSON null is
+     * Keys are read in sorted order, and outResult keeps the order they are put in. A JSON null is
      * stored as a present key with a null value. Nested objects become HashMap and nested arrays
      * become ArrayList, recursively. Existing entries in outResult with the same key are
      * overwritten.

@@ -2,7 +2,7 @@ package com.ms.iportal.buffer.struct;
 
 import android.graphics.Color;
 
-import com.ashokvarma.bottomnavigation.BadgeItem;
+import com.ashokvarma.bottomnavigation.TextBadgeItem;
 import com.ashokvarma.bottomnavigation.BottomNavigationItem;
 import com.ms.asmi.framework.util.Typecast;
 import com.ms.asmi.framework.util.Validate;
@@ -36,15 +36,15 @@ public class NavTabItem {
     }
 
     public boolean setStatus(String badgeLabel) {
-        if (this.badgeLabel == badgeLabel) {
+        if (java.util.Objects.equals(this.badgeLabel, badgeLabel)) {
             return true;
         } else {
             this.badgeLabel = badgeLabel;
         }
         if ("0".equals(badgeLabel) || Validate.isEmpty(badgeLabel)) {
-            navigationItem.setBadgeItem(null);
+            navigationItem.setBadgeItem((TextBadgeItem) null);
         } else {
-            BadgeItem numberBadgeItem = new BadgeItem()
+            TextBadgeItem numberBadgeItem = new TextBadgeItem()
                     .setBackgroundColor(Color.RED)
                     .setAnimationDuration(200)
                     .setText(badgeLabel);
