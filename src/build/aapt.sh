@@ -18,6 +18,8 @@ done
 [ -f framework/android.apk ] || (cd framework && zip -q -0 android.apk resources.arsc AndroidManifest.xml)
 res=(); pkgs=com.ms.asmi.framework
 for d in aar/*; do
+  # the old support library is there for Glide 3's class checks only: its resources are not linked
+  case $d in aar/com.android.support.*|aar/android.arch.*) continue;; esac
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && res+=(-S "$d/res")
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && pkgs="$pkgs:$p"
