@@ -5,15 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.ms.asmi.framework.buffer.Activities;
 import com.ms.iportal.buffer.NavTabs;
 import com.ms.iportal.facade.AppContext;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 
@@ -31,6 +35,8 @@ public abstract class AppTestCase {
         NavTabs.shared().clear();
         Activities.shared().activities.clear();
         AppContext.getSessionPools().clear();
+        // FileProvider caches its roots, which lie in each test's own folders
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** Signs the account in at the stand-in and hands its session to the app, as the login page does. */

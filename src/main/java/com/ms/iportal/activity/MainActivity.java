@@ -230,9 +230,9 @@ public class MainActivity extends AbstractSysActivity
                                 AlertHelper.show(this, "用户类型不存在，请与管理员联系.");
                                 return;
                             }
+                            loadForNavTab();
                             SPUtils.put(this, "iportalUserType", this.userType);
                             SPUtils.put(this, "accountid", this.accountid);
-                            loadForNavTab();
                             onToken();
                             onNavEvent();
                         }

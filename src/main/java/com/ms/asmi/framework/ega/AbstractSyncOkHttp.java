@@ -15,6 +15,7 @@ import java.io.File;
 import java.net.SocketTimeoutException;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.FormBody;
 import okhttp3.Headers;
@@ -64,7 +65,10 @@ public abstract class AbstractSyncOkHttp<S extends ISurestream> implements IClie
         			sends.put((String )entry.getKey(),(File )entry.getValue());
         	}
         	
-        	OkHttpClient okHttpClient = new OkHttpClient();
+        	// 超时取 esbconfig 的 timeout（毫秒）
+        	OkHttpClient okHttpClient = new OkHttpClient.Builder()
+        			.connectTimeout(surestream.esbconfig().getTimeout(), TimeUnit.MILLISECONDS)
+        			.readTimeout(surestream.esbconfig().getTimeout(), TimeUnit.MILLISECONDS).build();
 			Request.Builder reqBuilder = new Request.Builder()  
             .url(url);
         	reqBuilder.addHeader("Cookie", 

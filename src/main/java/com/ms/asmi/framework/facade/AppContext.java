@@ -540,10 +540,14 @@ public class AppContext {
      * 获取前页面名称
      */
     public static String getRunningActivityName(Context context) {
-        // Throws if no task is returned. Since Android 5.0 getRunningTasks reports only the
-        // caller's own tasks.
+        // Null if no task is returned (no screen of the app is running). Since Android 5.0
+        // getRunningTasks reports only the caller's own tasks.
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        String runningActivity = activityManager.getRunningTasks(1).get(0).topActivity.getClassName();
+        List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+        if (tasks.isEmpty()) {
+            return null;
+        }
+        String runningActivity = tasks.get(0).topActivity.getClassName();
         return runningActivity;
     }
 

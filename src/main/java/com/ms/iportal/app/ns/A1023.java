@@ -35,7 +35,7 @@ public class A1023 implements IReqAction {
             //播放系统提示音
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             Ringtone rt = RingtoneManager.getRingtone(AppContext.getApplication(), soundUri);
-            rt.play();
+            if (rt != null) rt.play();
         }
         reqStream.putReason(RWarn._000000, "success");
     }

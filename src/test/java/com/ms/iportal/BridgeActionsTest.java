@@ -1,0 +1,189 @@
+package com.ms.iportal;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.WindowManager;
+import android.webkit.WebView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.ms.asmi.framework.bu.WebViewService;
+import com.ms.asmi.framework.struct.Attribute;
+import com.ms.asmi.framework.util.HashMap;
+import com.ms.asmi.framework.util.JsonUtils;
+import com.ms.asmi.framework.util.PathUtils;
+import com.ms.asmi.framework.util.SPUtils;
+import com.ms.iportal.activity.MainActivity;
+import com.ms.iportal.activity.WebViewActivity;
+import com.ms.iportal.buffer.NavTabs;
+import com.ms.iportal.facade.AppContext;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+public class BridgeActionsTest extends AppTestCase {
+
+    private WebViewActivity page() {
+        Attribute attr = new Attribute();
+        attr.put("url", "app/native/page/home/index.html");
+        return Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("asmi_attr", attr)).setup().get();
+    }
+
+    private MainActivity main() {
+        signIn("student");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> activity.getCurrFragment() != null);
+        return activity;
+    }
+
+    private static WebView webView(Activity activity) {
+        if (activity instanceof MainActivity)
+            return ((MainActivity) activity).getWebViewFragment().getWebView().findViewById(R.id.frameWebView);
+        return activity.findViewById(R.id.webView);
+    }
+
+    /** Calls the bridge as the page would; returns the reply as a map. */
+    private static HashMap call(Activity activity, String json) {
+        WebViewService bridge = (WebViewService) shadowOf(webView(activity)).getJavascriptInterface("asciApp");
+        HashMap reply = JsonUtils.str2map(bridge.execute(json));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("000000", reply.getString("reasoncode"));
+        return reply;
+    }
+
+    private static String lastScript(Activity activity) {
+        return shadowOf(webView(activity)).getLastEvaluatedJavascript();
+    }
+
+    @Test
+    public void a1011FinishesThePageReturningItsData() {
+        WebViewActivity activity = page();
+        call(activity, "{\"transcode\":\"1011\",\"route\":\"r\",\"name\":\"v\"}");
+        assertTrue(activity.isFinishing());
+        Attribute attr = (Attribute) shadowOf(activity).getResultIntent().getSerializableExtra("asmi_attr");
+        HashMap cbdata = (HashMap) attr.get("a-cbdata");
+        assertEquals("v", cbdata.getString("name"));
+        assertFalse(cbdata.containsKey("transcode") || cbdata.containsKey("route"));
+    }
+
+    @Test
+    public void a1012SwitchesTabByIndexAndByName() {
+        MainActivity activity = main();
+        call(activity, "{\"transcode\":\"1012\",\"index\":2}");
+        assertSame(NavTabs.shared().getTab(2).getFragment(), activity.getCurrFragment());
+        call(activity, "{\"transcode\":\"1012\",\"name\":\"我的\"}");
+        assertSame(NavTabs.shared().getTab("我的").getFragment(), activity.getCurrFragment());
+    }
+
+    @Test
+    public void infoActionsGiveBaseUrlDeviceIdAndAppInfoWithTheBroadcastToken() {
+        MainActivity activity = main();
+        assertEquals(BASE, call(activity, "{\"transcode\":\"1013\"}").getString("url"));
+        String deviceid = call(activity, "{\"transcode\":\"1015\"}").getString("deviceid");
+        assertEquals(deviceid, SPUtils.get(activity, "deviceid", ""));
+        // a token that arrives by the app broadcast (issue 7)
+        activity.sendBroadcast(new Intent("com.ms.iportal.action").setPackage(activity.getPackageName())
+                .putExtra("a-route", "a-devicetoken").putExtra("msg", "tok-1"));
+        waitFor(() -> "tok-1".equals(backend.deviceToken("10001")));
+        HashMap info = call(activity, "{\"transcode\":\"1017\"}");
+        assertEquals("tok-1", info.getString("devicetoken"));
+        assertEquals(deviceid, info.getString("deviceid"));
+        assertEquals("10001", info.getString("accountid"));
+        assertEquals("1", info.getString("usertype"));
+        assertEquals("2.1.3", info.getString("versionName"));
+    }
+
+    @Test
+    public void a1016BroadcastsAnAppEventToThePages() {
+        WebViewActivity activity = page();
+        call(activity, "{\"transcode\":\"1016\",\"a-route\":\"my-event\",\"k\":\"v\"}");
+        String script = lastScript(activity);
+        assertTrue(script, script.contains("app.onAppEvent(") && script.contains("\"k\":\"v\"") && script.endsWith(",'my-event')"));
+    }
+
+    @Test
+    public void a1018LogsOutLocally() {
+        MainActivity activity = main();
+        waitFor(() -> AppContext.getBadgeNum() > 0);
+        call(activity, "{\"transcode\":\"1018\"}");
+        assertEquals(0, AppContext.getBadgeNum());
+        assertEquals("", SPUtils.get(activity, "accountid", ""));
+        assertEquals("", SPUtils.get(activity, "iportalUserType", ""));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void a1019FromAMainTabShowsOrHidesTheStatusBarPerScroll() {
+        MainActivity activity = main();
+        activity.onTabReselected("我的");
+        shadowOf(Looper.getMainLooper()).idle();
+        int flags = activity.getWindow().getAttributes().flags;
+        assertEquals(0, flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        call(activity, "{\"transcode\":\"1019\",\"scrollBy\":0,\"height\":300}");
+        flags = activity.getWindow().getAttributes().flags;
+        assertNotEquals(0, flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        call(activity, "{\"transcode\":\"1019\",\"scrollBy\":120,\"height\":300}");
+        flags = activity.getWindow().getAttributes().flags;
+        assertEquals(0, flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    @Test
+    public void a1019OnAPageShowsTheMoreMenu() {
+        WebViewActivity activity = page();
+        call(activity, "{\"transcode\":\"1019\",\"isRightMore\":true,\"menus\":{\"share\":\"分享\"}}");
+        assertEquals("分享", ((HashMap) activity.getAttribute().get("menus")).getString("share"));
+        assertTrue(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().getItem(0).isVisible());
+    }
+
+    @Test
+    public void a1020ClearsTheCachesOnlyForRouteClear() throws Exception {
+        WebViewActivity activity = page();
+        File cached = new File(PathUtils.getCacheDir(), "a.txt");
+        File down = new File(PathUtils.getDownsDir(), "b.pdf");
+        assertTrue(cached.createNewFile() && down.createNewFile());
+        call(activity, "{\"transcode\":\"1020\"}");
+        assertTrue(cached.exists());
+        call(activity, "{\"transcode\":\"1020\",\"route\":\"clear\"}");
+        assertFalse(cached.exists() || down.exists());
+    }
+
+    @Test
+    public void a1021ByListRequestsThemAndHandsTheResultToThePage() {
+        WebViewActivity activity = page();
+        call(activity, "{\"transcode\":\"1021\",\"requestCode\":7,\"permissions\":[\"" + Manifest.permission.CAMERA + "\"]}");
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(7, request.requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, request.requestedPermissions);
+        activity.onRequestPermissionsResult(7, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:app.onRequestPermissionsResult(false,7,{\"android.permission.CAMERA\":false})", lastScript(activity));
+    }
+
+    @Test
+    public void a1021AlbumOnAMainTabOpensThePickerAndReturnsThePaths() {
+        MainActivity activity = main();
+        call(activity, "{\"transcode\":\"1021\",\"requestCode\":1,\"isUpload\":false,\"transcallback\":\"onPick\"}");
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(1, request.requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, request.requestedPermissions);
+        activity.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1, picker.requestCode);
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        ArrayList<String> paths = new ArrayList<>(Arrays.asList("/sdcard/a.jpg", "/sdcard/b.jpg"));
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("window.onPick([\"\\/sdcard\\/a.jpg\",\"\\/sdcard\\/b.jpg\"],1,'')", lastScript(activity));
+    }
+}

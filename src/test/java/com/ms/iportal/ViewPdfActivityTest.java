@@ -1,0 +1,61 @@
+package com.ms.iportal;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.github.barteksc.pdfviewer.PDFView;
+import com.ms.asmi.framework.struct.Attribute;
+import com.ms.asmi.framework.util.PathUtils;
+import com.ms.iportal.app.common.ViewPdfActivity;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class ViewPdfActivityTest extends AppTestCase {
+
+    @Test
+    public void downloadsShowsAndOpensThePdfWithAnotherApp() {
+        ViewPdfActivity activity = start("files/timetable.pdf");
+        PDFView pdfView = activity.findViewById(R.id.pdfView);
+        waitFor(() -> pdfView.getDocumentMeta() != null);
+        assertEquals("Timetable", pdfView.getDocumentMeta().getTitle());
+        assertEquals("timetable.pdf", ((TextView) activity.findViewById(R.id.toolbarTitle)).getText().toString());
+        assertEquals(new File("stubs/server/files/timetable.pdf").length(), PathUtils.newFileOfDowns("timetable.pdf").length());
+
+        activity.onOptionsItemSelected(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().getItem(0));
+        WebViewActivityTest.choose(0);
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("application/pdf", open.getType());
+        assertTrue(open.getData().toString().endsWith("/timetable.pdf"));
+    }
+
+    @Test
+    public void withoutUrlOrWithANonPdfOrAMissingFileItCloses() {
+        ViewPdfActivity activity = start(null);
+        assertTrue(activity.isFinishing());
+        assertEquals("URL不能为空.", ShadowToast.getTextOfLatestToast());
+
+        activity = start("files/welcome.txt");
+        assertTrue(activity.isFinishing());
+        assertEquals("文件类型错,仅支持PDF阅读.", ShadowToast.getTextOfLatestToast());
+
+        ViewPdfActivity missing = start("files/missing.pdf");
+        waitFor(missing::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("404"));
+    }
+
+    private static ViewPdfActivity start(String url) {
+        Attribute attr = new Attribute();
+        if (url != null) attr.put("url", url);
+        return Robolectric.buildActivity(ViewPdfActivity.class, new Intent().putExtra("asmi_attr", attr)).setup().get();
+    }
+}
