@@ -37,10 +37,16 @@ public class MainActivityTest extends AppTestCase {
     @Test
     public void startSignsInAndShowsTheTabsOfTheUserType() {
         signIn("student");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> !NavTabs.shared().navTabs.isEmpty());
-        System.out.println("first screen tabs: " + NavTabs.shared().navTabs.keySet());
-        assertEquals(4, NavTabs.shared().navTabs.size());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> "2".equals(NavTabs.shared().getTab("通知").getBadgeLabel()));
+        List<String> tabs = new ArrayList<>();
+        for (int i = 0; i < NavTabs.shared().getLenght(); i++) {
+            tabs.add(NavTabs.shared().getIndex(i) + "(" + NavTabs.shared().getTab(i).getBadgeLabel() + ")");
+        }
+        String page = shadowOf((WebView) activity.findViewById(R.id.frameWebView)).getLastLoadedUrl();
+        System.out.println("first screen: tabs " + tabs + ", page of the first tab " + page);
+        assertEquals("[首页(null), 通知(2), 待办(1), 我的(null)]", tabs.toString());
+        assertTrue(page.startsWith(BASE + "app/native/page/home/index.html"));
     }
 
     @Test
