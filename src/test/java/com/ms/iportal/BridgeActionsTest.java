@@ -13,6 +13,7 @@ import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.huawei.hms.ml.scan.HmsScan;
 import com.ms.asmi.framework.bu.WebViewService;
 import com.ms.asmi.framework.struct.Attribute;
 import com.ms.asmi.framework.util.HashMap;
@@ -171,7 +172,7 @@ public class BridgeActionsTest extends AppTestCase {
     }
 
     @Test
-    public void a1021AlbumOnAMainTabOpensThePickerAndReturnsThePaths() {
+    public void a1021ByCodeOnAMainTabOpensThePickerOrScannerAndReturnsTheResult() {
         MainActivity activity = main();
         call(activity, "{\"transcode\":\"1021\",\"requestCode\":1,\"isUpload\":false,\"transcallback\":\"onPick\"}");
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -185,5 +186,15 @@ public class BridgeActionsTest extends AppTestCase {
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("window.onPick([\"\\/sdcard\\/a.jpg\",\"\\/sdcard\\/b.jpg\"],1,'')", lastScript(activity));
+        // scan (2003): camera and storage, then the scanner; its result reaches the page
+        call(activity, "{\"transcode\":\"1021\",\"requestCode\":2003,\"scanType\":\"qrCode\"}");
+        request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(2003, request.requestCode);
+        activity.onRequestPermissionsResult(2003, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult scanner = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(2003, scanner.requestCode);
+        shadowOf(activity).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", new HmsScan("http://x/1")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("app.scanCode(true,'http://x/1')", lastScript(activity));
     }
 }

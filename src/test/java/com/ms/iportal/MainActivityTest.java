@@ -38,7 +38,7 @@ public class MainActivityTest extends AppTestCase {
     public void startSignsInAndShowsTheTabsOfTheUserType() {
         signIn("student");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> "2".equals(NavTabs.shared().getTab("通知").getBadgeLabel()));
+        waitFor(() -> NavTabs.shared().getTab("通知") != null && "2".equals(NavTabs.shared().getTab("通知").getBadgeLabel()));
         List<String> tabs = new ArrayList<>();
         for (int i = 0; i < NavTabs.shared().getLenght(); i++) {
             tabs.add(NavTabs.shared().getIndex(i) + "(" + NavTabs.shared().getTab(i).getBadgeLabel() + ")");
