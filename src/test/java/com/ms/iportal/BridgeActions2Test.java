@@ -14,12 +14,10 @@ import android.net.Uri;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ms.asmi.framework.bu.WebViewService;
 import com.ms.asmi.framework.struct.Attribute;
 import com.ms.asmi.framework.util.HashMap;
 import com.ms.asmi.framework.util.JsonUtils;
@@ -47,9 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class BridgeActions2Test extends AppTestCase {
 
     private static WebViewActivity page() {
-        Attribute attr = new Attribute();
-        attr.put("url", "app/page.html");
-        return Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("asmi_attr", attr)).setup().get();
+        return start(WebViewActivity.class, "url", "app/page.html");
     }
 
     private ActivityController<MainActivity> mainScreen;
@@ -78,37 +74,28 @@ public class BridgeActions2Test extends AppTestCase {
         return ((TextView) tabs.getChildAt(index).findViewById(R.id.fixed_bottom_navigation_badge)).getText().toString();
     }
 
-    private static WebView web(Activity a) {
-        return a.findViewById(a instanceof MainActivity ? R.id.frameWebView : R.id.webView);
-    }
-
-    /** Calls the bridge as the page does; returns the reply as a map. */
-    private static HashMap call(Activity a, String json) {
-        return JsonUtils.str2map(((WebViewService) shadowOf(web(a)).getJavascriptInterface("asciApp")).execute(json));
-    }
-
     private static void ok(HashMap reply) {
         assertEquals(reply.toString(), "000000", reply.getString("reasoncode"));
     }
 
     private static String lastJs(Activity a) {
-        String js = shadowOf(web(a)).getLastEvaluatedJavascript();
+        String js = shadowOf(webView(a)).getLastEvaluatedJavascript();
         return js == null ? "" : js;
     }
 
     @Test
     public void badgesAreSetReadAndRefreshedFromTheServer() {
         MainActivity main = main();
-        ok(call(main, "{\"transcode\":\"1029\",\"通知\":\"0\",\"待办\":\"7\",\"appicon\":\"7\"}"));
+        ok(bridge(main, "{\"transcode\":\"1029\",\"通知\":\"0\",\"待办\":\"7\",\"appicon\":\"7\"}"));
         assertEquals(7, AppContext.getBadgeNum());
         assertEquals("7", shown(main, 2));
-        HashMap read = call(main, "{\"transcode\":\"1028\"}");
+        HashMap read = bridge(main, "{\"transcode\":\"1028\"}");
         assertEquals("0", read.getString("通知"));
         assertEquals("7", read.getString("待办"));
         assertEquals("", read.getString("首页"));
         assertEquals("7", read.getString("appicon"));
 
-        ok(call(main, "{\"transcode\":\"1024\"}"));
+        ok(bridge(main, "{\"transcode\":\"1024\"}"));
         waitFor(() -> "1".equals(badge("待办")) && AppContext.getBadgeNum() == 3);
         assertEquals("2", badge("通知"));
         assertEquals("1", shown(main, 2));
@@ -118,7 +105,7 @@ public class BridgeActions2Test extends AppTestCase {
     public void backToLoginClosesThePagesAboveTheMainScreen() {
         MainActivity main = main();
         WebViewActivity page = page();
-        ok(call(page, "{\"transcode\":\"1022\"}"));
+        ok(bridge(page, "{\"transcode\":\"1022\"}"));
         assertTrue(page.isFinishing());
         ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(2001, login.requestCode);
@@ -129,18 +116,18 @@ public class BridgeActions2Test extends AppTestCase {
     @Test
     public void soundAndVibrationAskForThePermissionFirst() {
         WebViewActivity page = page();
-        ok(call(page, "{\"transcode\":\"1023\",\"isVibration\":\"1\"}"));
+        ok(bridge(page, "{\"transcode\":\"1023\",\"isVibration\":\"1\"}"));
         assertEquals(5, shadowOf(page).getLastRequestedPermission().requestCode);
 
         shadowOf(page.getApplication()).grantPermissions(Manifest.permission.VIBRATE);
-        ok(call(page, "{\"transcode\":\"1023\",\"isVibration\":\"1\",\"isSound\":\"1\"}"));
+        ok(bridge(page, "{\"transcode\":\"1023\",\"isVibration\":\"1\",\"isSound\":\"1\"}"));
         assertEquals(500, shadowOf((Vibrator) page.getSystemService(Activity.VIBRATOR_SERVICE)).getMilliseconds());
     }
 
     @Test
     public void goBackCallbackAsksThePageBeforeClosing() {
         WebViewActivity page = page();
-        ok(call(page, "{\"transcode\":\"1025\",\"callbackGoBack\":\"onBack\"}"));
+        ok(bridge(page, "{\"transcode\":\"1025\",\"callbackGoBack\":\"onBack\"}"));
         page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("javascript:window.onBack()", lastJs(page));
         assertFalse(page.isFinishing());
@@ -149,7 +136,7 @@ public class BridgeActions2Test extends AppTestCase {
     @Test
     public void bottomSheetRowsAnswerThePage() {
         WebViewActivity page = page();
-        ok(call(page, "{\"transcode\":\"1026\",\"menus\":{\"share\":\"分享\",\"star\":\"收藏\"}}"));
+        ok(bridge(page, "{\"transcode\":\"1026\",\"menus\":{\"share\":\"分享\",\"star\":\"收藏\"}}"));
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
         RecyclerView rows = sheet.findViewById(R.id.recyclerView);
@@ -166,19 +153,19 @@ public class BridgeActions2Test extends AppTestCase {
     @Test
     public void urlOpensOutsideAndWithoutUrlIsRefused() {
         WebViewActivity page = page();
-        ok(call(page, "{\"transcode\":\"1027\",\"url\":\"https://example.org/a\"}"));
+        ok(bridge(page, "{\"transcode\":\"1027\",\"url\":\"https://example.org/a\"}"));
         Intent view = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://example.org/a", view.getDataString());
 
-        assertEquals("999897", call(page, "{\"transcode\":\"1027\"}").getString("reasoncode"));
+        assertEquals("999897", bridge(page, "{\"transcode\":\"1027\"}").getString("reasoncode"));
         assertNull(shadowOf(page).getNextStartedActivity());
     }
 
     @Test
     public void downloadStoresAndOpensTheFileOrReportsTheError() throws Exception {
         WebViewActivity page = page();
-        ok(call(page, "{\"transcode\":\"1030\",\"url\":\"files/welcome.txt\",\"transcallback\":\"onDown\"}"));
+        ok(bridge(page, "{\"transcode\":\"1030\",\"url\":\"files/welcome.txt\",\"transcallback\":\"onDown\"}"));
         waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
         Matcher m = Pattern.compile("window.onDown\\('(.+)',1,''\\)").matcher(lastJs(page));
         assertTrue(lastJs(page), m.matches());
@@ -188,7 +175,7 @@ public class BridgeActions2Test extends AppTestCase {
         assertEquals("text/plain", open.getType());
         assertEquals(BuildConfig.APPLICATION_ID + ".fileprovider", open.getData().getAuthority());
 
-        ok(call(page, "{\"transcode\":\"1030\",\"url\":\"files/missing.txt\",\"transcallback\":\"onDown\"}"));
+        ok(bridge(page, "{\"transcode\":\"1030\",\"url\":\"files/missing.txt\",\"transcallback\":\"onDown\"}"));
         waitFor(() -> lastJs(page).startsWith("window.onDown('',0,'下载文件失败("));
     }
 
@@ -209,10 +196,10 @@ public class BridgeActions2Test extends AppTestCase {
         WebViewActivity page = page();
         File file = new File(page.getCacheDir(), "note.txt");
         Files.writeString(file.toPath(), "课表备注");
-        ok(call(page, "{\"transcode\":\"1031\",\"transcallback\":\"onUp\",\"paths\":[\"" + file + "\"]}"));
+        ok(bridge(page, "{\"transcode\":\"1031\",\"transcallback\":\"onUp\",\"paths\":[\"" + file + "\"]}"));
         assertEquals("课表备注", uploaded(page, "onUp"));
 
-        ok(call(page, "{\"transcode\":\"1032\",\"transcallback\":\"onPick\"}"));
+        ok(bridge(page, "{\"transcode\":\"1032\",\"transcallback\":\"onPick\"}"));
         Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
         shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         assertEquals("课表备注", uploaded(page, "onPick"));
@@ -224,7 +211,7 @@ public class BridgeActions2Test extends AppTestCase {
         MainActivity main = main();
         File file = new File(main.getCacheDir(), "pick.txt");
         Files.writeString(file.toPath(), "picked");
-        ok(call(main, "{\"transcode\":\"1032\",\"transcallback\":\"onPick\",\"isUpload\":false,\"neataTypes\":[\"text/plain\"]}"));
+        ok(bridge(main, "{\"transcode\":\"1032\",\"transcallback\":\"onPick\",\"isUpload\":false,\"neataTypes\":[\"text/plain\"]}"));
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(2002, pick.requestCode);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
@@ -239,12 +226,12 @@ public class BridgeActions2Test extends AppTestCase {
     public void preferencesAreSetAndRead() {
         WebViewActivity page = page();
         SPUtils.put(page, "campus", "east");
-        ok(call(page, "{\"transcode\":\"1034\",\"a-route\":\"set\",\"transcallback\":\"onSet\",\"properties\":{\"term\":\"2026-1\",\"campus\":\"\"}}"));
+        ok(bridge(page, "{\"transcode\":\"1034\",\"a-route\":\"set\",\"transcallback\":\"onSet\",\"properties\":{\"term\":\"2026-1\",\"campus\":\"\"}}"));
         assertEquals("2026-1", SPUtils.get(page, "term", ""));
         assertEquals("none", SPUtils.get(page, "campus", "none"));
         waitFor(() -> lastJs(page).equals("window.onSet(true)"));
 
-        ok(call(page, "{\"transcode\":\"1034\",\"a-route\":\"get\",\"transcallback\":\"onGet\",\"properties\":[\"term\",\"campus\"]}"));
+        ok(bridge(page, "{\"transcode\":\"1034\",\"a-route\":\"get\",\"transcallback\":\"onGet\",\"properties\":[\"term\",\"campus\"]}"));
         waitFor(() -> lastJs(page).startsWith("window.onGet("));
         assertEquals("window.onGet(true,{\"term\":\"2026-1\",\"campus\":\"\"})", lastJs(page));
     }
@@ -252,7 +239,7 @@ public class BridgeActions2Test extends AppTestCase {
     @Test
     public void nativeScreenOpensAndItsResultReachesThePage() {
         WebViewActivity page = page();
-        ok(call(page, "{\"transcode\":\"1099\",\"namespace\":\"activity://.activity.WebViewActivity?url=app/b.html\",\"requestCode\":\"7\",\"transcallback\":\"onDone\"}"));
+        ok(bridge(page, "{\"transcode\":\"1099\",\"namespace\":\"activity://.activity.WebViewActivity?url=app/b.html\",\"requestCode\":\"7\",\"transcallback\":\"onDone\"}"));
         ShadowActivity.IntentForResult opened = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(7, opened.requestCode);
         Attribute attr = (Attribute) opened.intent.getSerializableExtra("asmi_attr");
@@ -266,7 +253,7 @@ public class BridgeActions2Test extends AppTestCase {
         waitFor(() -> lastJs(page).startsWith("javascript:window.onDone("));
         assertEquals("javascript:window.onDone(true,window,{\"score\":\"90\"})", lastJs(page));
 
-        assertEquals("999899", call(page, "{\"transcode\":\"1099\"}").getString("reasoncode"));
-        assertEquals("999998", call(page, "{\"transcode\":\"1099\",\"namespace\":\"activity://.app.common.Nothing\"}").getString("reasoncode"));
+        assertEquals("999899", bridge(page, "{\"transcode\":\"1099\"}").getString("reasoncode"));
+        assertEquals("999998", bridge(page, "{\"transcode\":\"1099\",\"namespace\":\"activity://.app.common.Nothing\"}").getString("reasoncode"));
     }
 }

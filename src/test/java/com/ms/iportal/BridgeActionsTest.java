@@ -9,15 +9,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.WindowManager;
-import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
 
 import com.huawei.hms.ml.scan.HmsScan;
-import com.ms.asmi.framework.bu.WebViewService;
 import com.ms.asmi.framework.struct.Attribute;
 import com.ms.asmi.framework.util.HashMap;
-import com.ms.asmi.framework.util.JsonUtils;
 import com.ms.asmi.framework.util.PathUtils;
 import com.ms.asmi.framework.util.SPUtils;
 import com.ms.iportal.activity.MainActivity;
@@ -36,9 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class BridgeActionsTest extends AppTestCase {
 
     private WebViewActivity page() {
-        Attribute attr = new Attribute();
-        attr.put("url", "app/native/page/home/index.html");
-        return Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("asmi_attr", attr)).setup().get();
+        return start(WebViewActivity.class, "url", "app/native/page/home/index.html");
     }
 
     private MainActivity main() {
@@ -48,16 +43,9 @@ public class BridgeActionsTest extends AppTestCase {
         return activity;
     }
 
-    private static WebView webView(Activity activity) {
-        if (activity instanceof MainActivity)
-            return ((MainActivity) activity).getWebViewFragment().getWebView().findViewById(R.id.frameWebView);
-        return activity.findViewById(R.id.webView);
-    }
-
     /** Calls the bridge as the page would; returns the reply as a map. */
     private static HashMap call(Activity activity, String json) {
-        WebViewService bridge = (WebViewService) shadowOf(webView(activity)).getJavascriptInterface("asciApp");
-        HashMap reply = JsonUtils.str2map(bridge.execute(json));
+        HashMap reply = bridge(activity, json);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("000000", reply.getString("reasoncode"));
         return reply;

@@ -9,14 +9,12 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.github.barteksc.pdfviewer.PDFView;
-import com.ms.asmi.framework.struct.Attribute;
 import com.ms.asmi.framework.util.PathUtils;
 import com.ms.iportal.app.common.ViewPdfActivity;
 
 import java.io.File;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class ViewPdfActivityTest extends AppTestCase {
@@ -54,8 +52,6 @@ public class ViewPdfActivityTest extends AppTestCase {
     }
 
     private static ViewPdfActivity start(String url) {
-        Attribute attr = new Attribute();
-        if (url != null) attr.put("url", url);
-        return Robolectric.buildActivity(ViewPdfActivity.class, new Intent().putExtra("asmi_attr", attr)).setup().get();
+        return url == null ? start(ViewPdfActivity.class) : start(ViewPdfActivity.class, "url", url);
     }
 }

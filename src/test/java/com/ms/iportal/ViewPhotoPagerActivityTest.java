@@ -2,31 +2,25 @@ package com.ms.iportal;
 
 import static org.junit.Assert.*;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
-import com.ms.asmi.framework.struct.Attribute;
 import com.ms.iportal.app.common.ViewPhotoPagerActivity;
 
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class ViewPhotoPagerActivityTest extends AppTestCase {
 
     @Test
     public void swipesTogglesTheAppBarAndSavesToTheGallery() {
-        Attribute attr = new Attribute();
-        attr.put("urls", List.of(BASE + "files/a.png", BASE + "files/b.png", BASE + "files/c.png"));
-        attr.put("url", BASE + "files/b.png");
-        ViewPhotoPagerActivity activity = Robolectric.buildActivity(ViewPhotoPagerActivity.class,
-                new Intent().putExtra("asmi_attr", attr)).setup().get();
+        ViewPhotoPagerActivity activity = start(ViewPhotoPagerActivity.class,
+                "urls", List.of(BASE + "files/a.png", BASE + "files/b.png", BASE + "files/c.png"), "url", BASE + "files/b.png");
         TextView title = activity.findViewById(R.id.toolbarTitle);
         assertEquals("查看图片(2/3)", title.getText().toString());
         ViewPager pager = activity.findViewById(R.id.view_pager);

@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -166,9 +165,7 @@ public class WebViewActivityTest extends AppTestCase {
     }
 
     private WebViewActivity start(Object... kv) {
-        Attribute attr = new Attribute();
-        for (int i = 0; i < kv.length; i += 2) attr.put((String) kv[i], kv[i + 1]);
-        return Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("asmi_attr", attr)).setup().get();
+        return start(WebViewActivity.class, kv);
     }
 
     /** Runs the posted tasks one by one, collecting the scripts given to the page. */

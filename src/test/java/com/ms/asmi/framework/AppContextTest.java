@@ -5,7 +5,6 @@ import static android.Manifest.permission.READ_PHONE_STATE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.telephony.TelephonyManager;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
@@ -44,9 +43,7 @@ public class AppContextTest extends AppTestCase {
     }
 
     static Host host(String baseurl) {
-        Attribute attr = new Attribute();
-        attr.put("baseurl", baseurl);
-        return Robolectric.buildActivity(Host.class, new Intent().putExtra("asmi_attr", attr)).setup().get();
+        return start(Host.class, "baseurl", baseurl);
     }
 
     private static String url(Host host) {
