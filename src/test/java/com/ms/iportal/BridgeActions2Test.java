@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -26,6 +25,7 @@ import com.ms.iportal.activity.MainActivity;
 import com.ms.iportal.activity.WebViewActivity;
 import com.ms.iportal.buffer.NavTabs;
 import com.ms.iportal.facade.AppContext;
+import com.ms.iportal.utils.ShareUtils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -201,7 +201,7 @@ public class BridgeActions2Test extends AppTestCase {
 
         ok(bridge(page, "{\"transcode\":\"1032\",\"transcallback\":\"onPick\"}"));
         Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
-        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(ShareUtils.getUriForFile(file)));
         assertEquals("课表备注", uploaded(page, "onPick"));
     }
 
@@ -216,7 +216,7 @@ public class BridgeActions2Test extends AppTestCase {
         assertEquals(2002, pick.requestCode);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         assertEquals("text/plain", pick.intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)[0]);
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(ShareUtils.getUriForFile(file)));
         Matcher m = Pattern.compile("window.onPick\\(\\[\"(.+)\"\\],1,''\\)").matcher(lastJs(main));
         assertTrue(lastJs(main), m.matches());
         assertEquals("picked", Files.readString(Paths.get(m.group(1).replace("\\/", "/"))));

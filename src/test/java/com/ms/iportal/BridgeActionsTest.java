@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import androidx.appcompat.widget.Toolbar;
@@ -71,8 +72,23 @@ public class BridgeActionsTest extends AppTestCase {
         MainActivity activity = main();
         call(activity, "{\"transcode\":\"1012\",\"index\":2}");
         assertSame(NavTabs.shared().getTab(2).getFragment(), activity.getCurrFragment());
+        call(activity, "{\"transcode\":\"1012\",\"index\":0}");
+        assertOnTab(activity, 0);
         call(activity, "{\"transcode\":\"1012\",\"name\":\"我的\"}");
         assertSame(NavTabs.shared().getTab("我的").getFragment(), activity.getCurrFragment());
+        // a badge change re-initialises the bar on the shown tab (issue 12)
+        call(activity, "{\"transcode\":\"1029\",\"待办\":\"5\"}");
+        call(activity, "{\"transcode\":\"1012\",\"name\":\"首页\"}");
+        assertOnTab(activity, 0);
+        // re-tapping the shown tab keeps it
+        ViewGroup tabs = activity.getBottomNavigationBar().findViewById(com.ashokvarma.bottomnavigation.R.id.bottom_navigation_bar_item_container);
+        tabs.getChildAt(0).performClick();
+        assertOnTab(activity, 0);
+    }
+
+    private static void assertOnTab(MainActivity activity, int position) {
+        assertEquals(position, activity.getBottomNavigationBar().getCurrentSelectedPosition());
+        assertSame(NavTabs.shared().getTab(position).getFragment(), activity.getCurrFragment());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.widget.TextView;
 
+import com.github.chrisbanes.photoview.PhotoView;
 import com.ms.iportal.app.common.ViewPhotoActivity;
 
 import org.junit.Test;
@@ -13,10 +14,11 @@ public class ViewPhotoActivityTest extends AppTestCase {
 
     @Test
     public void loadsTheImageOfTheUrlAndWithoutUrlCloses() {
-        ViewPhotoActivity activity = start(ViewPhotoActivity.class, "url", "files/photo.png");
-        assertEquals("photo", ((TextView) activity.findViewById(R.id.toolbarTitle)).getText().toString());
-        // the stand-in has no such image
-        waitFor(() -> "加载图片失败.".equals(ShadowToast.getTextOfLatestToast()));
+        ViewPhotoActivity activity = start(ViewPhotoActivity.class, "url", "files/campus.png");
+        assertEquals("campus", ((TextView) activity.findViewById(R.id.toolbarTitle)).getText().toString());
+        PhotoView photo = activity.findViewById(R.id.iv_photo);
+        waitFor(() -> photo.getDrawable() != null);
+        assertNull(ShadowToast.getLatestToast());
         assertFalse(activity.isFinishing());
 
         assertTrue(start(ViewPhotoActivity.class).isFinishing());

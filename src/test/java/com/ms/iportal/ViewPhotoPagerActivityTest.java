@@ -3,6 +3,7 @@ package com.ms.iportal;
 import static org.junit.Assert.*;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -20,12 +21,15 @@ public class ViewPhotoPagerActivityTest extends AppTestCase {
     @Test
     public void swipesTogglesTheAppBarAndSavesToTheGallery() {
         ViewPhotoPagerActivity activity = start(ViewPhotoPagerActivity.class,
-                "urls", List.of(BASE + "files/a.png", BASE + "files/b.png", BASE + "files/c.png"), "url", BASE + "files/b.png");
+                "urls", List.of(BASE + "files/campus.png?1", BASE + "files/campus.png?2", BASE + "files/campus.png?3"),
+                "url", BASE + "files/campus.png?2");
         TextView title = activity.findViewById(R.id.toolbarTitle);
         assertEquals("查看图片(2/3)", title.getText().toString());
         ViewPager pager = activity.findViewById(R.id.view_pager);
         pager.setCurrentItem(2);
         assertEquals("查看图片(3/3)", title.getText().toString());
+        waitFor(() -> ((ImageView) pager.getChildAt(pager.getChildCount() - 1)).getDrawable() != null);
+        assertNull(ShadowToast.getLatestToast());
 
         View appbar = activity.findViewById(R.id.appbar);
         pager.getChildAt(0).performClick();

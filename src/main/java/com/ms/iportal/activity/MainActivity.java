@@ -392,7 +392,7 @@ public class MainActivity extends AbstractSysActivity
     @Override
     public void onTabReselected(int position) {
         bottomNavigationBar.initialise();
-        if (position > 0) {
+        if (position >= 0) {
             bottomNavigationBar.selectTab(position);// 立即触发onTabSelected事件.
         }
     }
@@ -400,7 +400,7 @@ public class MainActivity extends AbstractSysActivity
     public void onTabReselected(String name) {
         bottomNavigationBar.initialise();
         int position = NavTabs.shared().getIndex(name);
-        if (position > 0) {
+        if (position >= 0) {
             bottomNavigationBar.selectTab(position);// 立即触发onTabSelected事件.
         }
     }
