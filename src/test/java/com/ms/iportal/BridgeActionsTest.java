@@ -71,7 +71,7 @@ public class BridgeActionsTest extends AppTestCase {
     public void a1012SwitchesTabByIndexAndByName() {
         MainActivity activity = main();
         call(activity, "{\"transcode\":\"1012\",\"index\":2}");
-        assertSame(NavTabs.shared().getTab(2).getFragment(), activity.getCurrFragment());
+        assertOnTab(activity, 2);
         call(activity, "{\"transcode\":\"1012\",\"index\":0}");
         assertOnTab(activity, 0);
         call(activity, "{\"transcode\":\"1012\",\"name\":\"我的\"}");
