@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -30,6 +31,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 public class BridgeActionsTest extends AppTestCase {
 
@@ -115,6 +117,9 @@ public class BridgeActionsTest extends AppTestCase {
         call(activity, "{\"transcode\":\"1016\",\"a-route\":\"my-event\",\"k\":\"v\"}");
         String script = lastScript(activity);
         assertTrue(script, script.contains("app.onAppEvent(") && script.contains("\"k\":\"v\"") && script.endsWith(",'my-event')"));
+        // only this app receives it
+        assertTrue(shadowOf(activity.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "my-event".equals(i.getStringExtra("a-route")) && activity.getPackageName().equals(i.getPackage())));
     }
 
     @Test
@@ -176,7 +181,7 @@ public class BridgeActionsTest extends AppTestCase {
     }
 
     @Test
-    public void a1021ByCodeOnAMainTabOpensThePickerOrScannerAndReturnsTheResult() {
+    public void a1021ByCodeOnAMainTabOpensThePickerOrScannerAndReturnsTheResult() throws Exception {
         MainActivity activity = main();
         call(activity, "{\"transcode\":\"1021\",\"requestCode\":1,\"isUpload\":false,\"transcallback\":\"onPick\"}");
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -200,5 +205,15 @@ public class BridgeActionsTest extends AppTestCase {
         shadowOf(activity).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", new HmsScan("http://x/1")));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("app.scanCode(true,'http://x/1')", lastScript(activity));
+        // photo (2), not uploaded: its path reaches the page
+        call(activity, "{\"transcode\":\"1021\",\"requestCode\":2,\"isUpload\":false,\"transcallback\":\"onPhoto\"}");
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        activity.onRequestPermissionsResult(2, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        String photo = activity.getWebViewFragment().getBuffer(2).getString("a-path");
+        assertTrue(new File(photo).createNewFile());
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("window.onPhoto('" + photo + "',1,'')", lastScript(activity));
     }
 }

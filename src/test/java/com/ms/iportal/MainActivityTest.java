@@ -25,12 +25,14 @@ import com.ms.iportal.facade.AppContext;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.java_websocket.client.WebSocketClient;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class MainActivityTest extends AppTestCase {
 
@@ -112,12 +114,19 @@ public class MainActivityTest extends AppTestCase {
         // the stand-in sends the account's a-nav-event on connect
         waitFor(() -> AppContext.getBadgeNum() == 3 && navEvents(false) > before);
         assertEquals("2", NavTabs.shared().getTab("通知").getBadgeLabel());
+        // closed while still connecting: it closes once it opens
+        controller.get().onWSClose();
+        controller.get().onWSConnect();
+        WebSocketClient connecting = ReflectionHelpers.getField(controller.get(), "webSocketClient");
+        controller.get().onWSClose();
+        waitFor(connecting::isClosed);
         controller.pause().stop().destroy();
     }
 
     @Test
     public void lifecycleBroadcastsAppStateAndEventsReachEveryTab() {
         signIn("student");
+        long timers = timerThreads();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         waitFor(() -> NavTabs.shared().navTabs.size() == 4);
@@ -133,11 +142,17 @@ public class MainActivityTest extends AppTestCase {
         controller.pause().stop().restart().resume().pause().stop().destroy();
         assertEquals("[{state:'appActive'}, {state:'appHangup'}, {state:'appBackground'}, {state:'appForeground'}, {state:'appActive'}, "
                 + "{state:'appHangup'}, {state:'appBackground'}, {state:'appExit'}]", sent("a-appstate").toString());
+        // the heartbeat's timer ends with the screen
+        waitFor(() -> timerThreads() == timers);
     }
 
     private static String script(int tab) {
         WebViewFragment page = (WebViewFragment) NavTabs.shared().getTab(tab).getFragment();
         return String.valueOf(shadowOf((WebView) page.getWebView().findViewById(R.id.frameWebView)).getLastEvaluatedJavascript());
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     /** The a-json of the app broadcasts of the route, in order. */

@@ -13,6 +13,8 @@ import com.ms.asmi.framework.util.PathUtils;
 import com.ms.iportal.app.common.ViewPdfActivity;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +51,20 @@ public class ViewPdfActivityTest extends AppTestCase {
         ViewPdfActivity missing = start("files/missing.pdf");
         waitFor(missing::isFinishing);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("404"));
+    }
+
+    @Test
+    public void openWithAnotherAppWhileTheDownloadRunsHandsNothingOver() throws Exception {
+        // a server that takes the request and never answers
+        ViewPdfActivity activity;
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            activity = start("http://127.0.0.1:" + silent.getLocalPort() + "/files/timetable.pdf");
+            activity.onOptionsItemSelected(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().getItem(0));
+            WebViewActivityTest.choose(0);
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
+        // once the server has gone, the download fails and the screen closes
+        waitFor(activity::isFinishing);
     }
 
     private static ViewPdfActivity start(String url) {

@@ -15,7 +15,9 @@ import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -102,9 +104,7 @@ public class WebViewActivityTest extends AppTestCase {
     public void badNetworkViewReloadsOnTapAndJsAlertsAreDialogs() {
         WebViewActivity activity = start("url", "d.html");
         WebView webView = activity.findViewById(R.id.webView);
-        WebResourceRequest mainFrame = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> m.getReturnType() == Uri.class ? Uri.parse(BASE) : true);
-        shadowOf(webView).getWebViewClient().onReceivedError(webView, mainFrame, new WebResourceError() {
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, mainFrame(BASE), new WebResourceError() {
             public int getErrorCode() { return -2; }
 
             public CharSequence getDescription() { return ""; }
@@ -162,6 +162,28 @@ public class WebViewActivityTest extends AppTestCase {
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
         assertArrayEquals(values.get(1), values.get(2));
+    }
+
+    @Test
+    public void linksOffTheAppsServerOpenInTheBrowserAndMixedScriptsAreBlocked() {
+        WebViewActivity activity = start("url", "pages/a.html");
+        WebView webView = activity.findViewById(R.id.webView);
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, webView.getSettings().getMixedContentMode());
+        // the page's web view and a tab's: the bridge stays with the app's own pages
+        WebView tab = new com.ms.iportal.controls.EasyWebView(activity).findViewById(R.id.frameWebView);
+        for (WebView view : new WebView[]{webView, tab}) {
+            WebViewClient client = shadowOf(view).getWebViewClient();
+            assertFalse(client.shouldOverrideUrlLoading(view, mainFrame(BASE + "pages/b.html")));
+            assertTrue(client.shouldOverrideUrlLoading(view, mainFrame("https://example.org/news")));
+            Intent browser = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, browser.getAction());
+            assertEquals("https://example.org/news", browser.getDataString());
+        }
+    }
+
+    private static WebResourceRequest mainFrame(String url) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebViewActivityTest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> m.getReturnType() == Uri.class ? Uri.parse(url) : true);
     }
 
     private WebViewActivity start(Object... kv) {

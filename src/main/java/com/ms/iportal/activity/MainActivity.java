@@ -68,8 +68,9 @@ public class MainActivity extends AbstractSysActivity
     AbstractAppFragment currFragment;
     private String deviceToken;
     private String userType, accountid;
-    private WebSocketClient webSocketClient;
+    private volatile WebSocketClient webSocketClient;
     private boolean isOnStop = false;
+    private Timer timer;
     private BroadcastReceiver broadcastReceiver;
 
     @Override
@@ -86,7 +87,7 @@ public class MainActivity extends AbstractSysActivity
         accountid = SPUtils.get(this, "accountid", "");
         onLoaded();
         // 定时任务
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -162,6 +163,7 @@ public class MainActivity extends AbstractSysActivity
     public void onDestroy() {
         try {
             Log.d(TAG, "begin onDestroy.");
+            timer.cancel();
             onWSClose();
             this.sendAppBroadcast("a-appstate", "{state:'&state'}".replace("&state", "appExit"));
             this.unregisterReceiver(broadcastReceiver);
@@ -471,7 +473,7 @@ public class MainActivity extends AbstractSysActivity
         sendBroadcast(intent);
     }
 
-    public MainActivity onWSConnect() {
+    public synchronized MainActivity onWSConnect() {
         try {
             if (!Validate.isEmpty(this.accountid) && (this.webSocketClient == null || this.webSocketClient.isClosed())) {
                 URI uri = null;
@@ -484,6 +486,8 @@ public class MainActivity extends AbstractSysActivity
                     @Override
                     public void onOpen(ServerHandshake serverHandshake) {
                         Log.i(TAG, "ws onOpen.");
+                        // onWSClose dropped it while it was still connecting
+                        if (MainActivity.this.webSocketClient != this) close();
                     }
 
                     @Override
@@ -502,13 +506,13 @@ public class MainActivity extends AbstractSysActivity
                     @Override
                     public void onClose(int code, String reason, boolean remote) {
                         Log.i(TAG, "ws onClose.");
-                        MainActivity.this.onWSClose();
+                        if (MainActivity.this.webSocketClient == this) MainActivity.this.onWSClose();
                     }
 
                     @Override
                     public void onError(Exception ex) {
                         Log.e(TAG, "ws onError: " + ex.getMessage(), ex);
-                        MainActivity.this.onWSClose();
+                        if (MainActivity.this.webSocketClient == this) MainActivity.this.onWSClose();
                     }
                 };
                 this.webSocketClient.connect();
@@ -532,7 +536,7 @@ public class MainActivity extends AbstractSysActivity
         return false;
     }
 
-    public void onWSClose() {
+    public synchronized void onWSClose() {
         try {
             if (this.webSocketClient != null && this.webSocketClient.isOpen()) {
                 this.webSocketClient.close();

@@ -120,7 +120,7 @@ public class WebViewActivity extends AbstractSysActivity implements IAction {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient() {
@@ -137,6 +137,11 @@ public class WebViewActivity extends AbstractSysActivity implements IAction {
                 if (!Validate.isEmpty(runScript)) {
                     onCallScript(runScript);
                 }
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                return EasyWebView.openForeignPage(view, request);
             }
 
             @Override
@@ -254,7 +259,7 @@ public class WebViewActivity extends AbstractSysActivity implements IAction {
                 }
                 BSDialog bsDialog = BSDialog.createDialog(this, data -> {
                     if (data != null) {
-                        String runScript = "javascript:app.onRightMoreEvent({code:'" + data.getKey() + "',title:'" + data.getValue() + "'})";
+                        String runScript = "javascript:app.onRightMoreEvent({code:'" + ActivityResult.escapeJsString(data.getKey()) + "',title:'" + ActivityResult.escapeJsString(data.getValue()) + "'})";
                         onCallScript(runScript);
                     }
                 });

@@ -34,6 +34,8 @@ public class EasyAlertDialog extends DialogFragment {
      */
     public void onBindViewBuilder(IDialogBuilder dialogBuilder) {
         this.dialogBuilder = dialogBuilder;
+        // 构建器存不进 Bundle: 屏幕旋转等重建时保留本实例
+        setRetainInstance(true);
     }
 
     /**
@@ -56,6 +58,8 @@ public class EasyAlertDialog extends DialogFragment {
     @Override
     public void onDestroyView()
     {
+        // 保留的实例不随旧视图关闭
+        if (getDialog() != null && getRetainInstance()) getDialog().setDismissMessage(null);
         super.onDestroyView();
     }
 

@@ -97,6 +97,11 @@ public class EasyWebView extends FrameLayout implements IAction {
             }
 
             @Override
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                return com.ms.asmi.framework.controls.EasyWebView.openForeignPage(view, request);
+            }
+
+            @Override
             public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
                 sslErrorHandler.cancel();
             }

@@ -94,7 +94,7 @@ public class AppContext extends com.ms.asmi.framework.facade.AppContext {
         if(deviceid != null) {
             task.surestream().put("deviceid", deviceid);
         } else if(task.surestream().context() instanceof Activity) {
-            task.surestream().put("deviceid", getDeviceId());
+            task.surestream().put("deviceid", getTMDeviceId((Activity) task.surestream().context()));
         }
         task.surestream().route(route);
         return task;
@@ -155,6 +155,7 @@ public class AppContext extends com.ms.asmi.framework.facade.AppContext {
                 startCmp(context, Class.forName(actname), rets.toArray(new EValue[0]));
             } catch (ClassNotFoundException e) {
                 Log.e(TAG, "openUrl: " + e.getMessage(), e );
+                return false;
             }
         } else {
             String url1;

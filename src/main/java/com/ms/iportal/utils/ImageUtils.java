@@ -17,8 +17,8 @@ public class ImageUtils {
         Bitmap bmp = imageView.getDrawingCache();
 
         //将图片插入系统相册
-        MediaStore.Images.Media.insertImage(context.getContentResolver(), bmp, title, "这是description");
-        Toast.makeText(context, "保存成功", Toast.LENGTH_SHORT).show();
+        String saved = MediaStore.Images.Media.insertImage(context.getContentResolver(), bmp, title, "这是description");
+        Toast.makeText(context, saved != null ? "保存成功" : "保存失败", Toast.LENGTH_SHORT).show();
 
         // Caching is turned off after the insert so the cached bitmap is released.
         imageView.setDrawingCacheEnabled(false);

@@ -7,6 +7,7 @@ import com.ms.asmi.framework.AppContextTest.Host;
 import com.ms.asmi.framework.exception.RException;
 import com.ms.asmi.framework.util.FileDownload;
 import com.ms.asmi.framework.util.FileUpload;
+import com.ms.asmi.framework.util.FileUtilsExt;
 import com.ms.asmi.framework.util.HashMap;
 import com.ms.asmi.framework.util.PathUtils;
 import com.ms.iportal.AppTestCase;
@@ -20,6 +21,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
@@ -89,5 +91,37 @@ public class FileTransferTest extends AppTestCase {
         try (InputStream in = new URL(BASE + stored.getString("path")).openStream()) {
             assertEquals("上传内容", new String(in.readAllBytes(), UTF_8));
         }
+    }
+
+    @Test
+    public void transfersReportProgressUnderACommaDecimalLocale() throws Exception {
+        signIn("student");
+        Host host = Robolectric.setupActivity(Host.class);
+        File note = new File(host.getFilesDir(), "note.txt");
+        Files.writeString(note.toPath(), "上传内容");
+        HashMap param = new HashMap();
+        param.put("transcode", "300200");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            FileDownload.start(host, "files/welcome.txt", this::onValue, false);
+            waitFor(() -> file != null || error != null);
+            assertNull(error);
+            FileUpload.start(host, param, List.of(note), (down, pv, e) -> {
+                progress.add(pv);
+                reply = down;
+                error = e;
+            });
+            waitFor(() -> reply != null || error != null);
+            assertNull(error);
+            assertEquals(List.of(1f, 1f, 1f, 1f), progress);
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void missingClasspathResourceGivesNoFile() {
+        assertNull(FileUtilsExt.getFile("classpath:none/missing.txt"));
     }
 }

@@ -15,6 +15,7 @@ import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -59,5 +60,32 @@ public class JsonAndTypecastTest extends AppTestCase {
         assertEquals("插件[A1]不存在", new RWarn(RWarn._999797, "A1").getMessage());
         assertEquals("io", new RNormal("770001", new IOException("io")).getMessage());
         assertEquals("成功", RException.format(RException._000000));
+    }
+
+    @Test
+    public void mapsKeepOneEntryPerKeyAndRemoveOnlyStoredKeys() {
+        HashMap map = new HashMap();
+        map.put(null, "n");
+        map.remove("absent");
+        assertEquals("n", map.getObject(null));
+        map.put("Id", 1);
+        map.put("ID", 2);
+        assertEquals(2, map.size());
+        map.remove("id");
+        assertEquals(1, map.size());
+    }
+
+    public static class Page {
+        int offset;
+
+        public void setOffset(int offset) {
+            this.offset = offset;
+        }
+    }
+
+    @Test
+    public void setsOfMapsBecomeBeansWithEveryProperty() {
+        Set<Page> pages = Typecast.getSet(Set.of(Map.of("offset", "5")), Page.class);
+        assertEquals(5, pages.iterator().next().offset);
     }
 }

@@ -10,7 +10,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.ms.asmi.framework.AppContextTest.Host;
+import com.ms.asmi.framework.egi.IPlugin;
+import com.ms.asmi.framework.egi.ISurestream;
 import com.ms.asmi.framework.egi.ITask;
+import com.ms.asmi.framework.esb.workflow.EsbDefault;
 import com.ms.asmi.framework.struct.Processprompt;
 import com.ms.asmi.framework.util.HashMap;
 import com.ms.asmi.framework.util.LoadingDialog;
@@ -38,6 +41,22 @@ public class TransactionTest extends AppTestCase {
             assertEquals(ss.isSuccess(), succ);
             replies.add(ss);
         }, prompt);
+    }
+
+    /** A center activity that fails. */
+    public static class Fails implements IPlugin<ISurestream> {
+        @Override
+        public boolean execute(ISurestream surestream) {
+            throw new IllegalStateException("boom");
+        }
+    }
+
+    /** An after activity that ends the flow. */
+    public static class Stops implements IPlugin<ISurestream> {
+        @Override
+        public boolean execute(ISurestream surestream) {
+            return false;
+        }
     }
 
     private static String dialogText() {
@@ -105,5 +124,28 @@ public class TransactionTest extends AppTestCase {
             assertFalse(replies.get(0).isSuccess());
             assertEquals("999898", replies.get(0).reasoncode());
         }
+    }
+
+    @Test
+    public void aFailingActivityReachesTheCallbackWithItsReasonThoughAnAfterActivityStops() {
+        Host host = Robolectric.setupActivity(Host.class);
+        ITask<Surestream> task = task(host, "507098", Processprompt.None);
+        task.surestream().esbconfig().put(EsbDefault.EASY_ASGI_ESB_FLOW_CENTER_ACTIVITY, Fails.class.getName());
+        task.surestream().esbconfig().put(EsbDefault.EASY_ASGI_ESB_FLOW_AFTER_ACTIVITY, Stops.class.getName());
+        task.execute();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("组件[" + Fails.class.getName() + "]发生错误,Message[boom]", dialogText());
+        assertEquals(1, replies.size());
+        assertEquals("999998", replies.get(0).reasoncode());
+    }
+
+    @Test
+    public void requestFieldsAreReadByPath() {
+        Surestream ss = new Surestream();
+        HashMap user = new HashMap();
+        user.put("age", "7");
+        ss.put("user", user);
+        assertEquals("7", ss.putErgodicity("user.age"));
+        assertEquals(Integer.valueOf(7), ss.putErgodicity("user.age", Integer.class));
     }
 }

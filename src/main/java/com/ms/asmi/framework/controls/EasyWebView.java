@@ -2,9 +2,11 @@ package com.ms.asmi.framework.controls;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.webkit.CookieManager;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -40,6 +42,11 @@ public class EasyWebView extends WebView {
                 super.onPageFinished(view, url);
                 AppContext.getSessionPools().put(url);
             }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                return openForeignPage(view, request);
+            }
         });
 
         //调试模式
@@ -69,6 +76,19 @@ public class EasyWebView extends WebView {
             }
         }
         super.loadUrl(url);
+    }
+
+    /**
+     * 页面(asciApp 可用)跳往本应用服务地址以外的 http(s) 页面时，交给系统浏览器打开
+     * @return 是否已交出(WebView 不再加载)
+     */
+    public static boolean openForeignPage(WebView view, WebResourceRequest request) {
+        String url = request.getUrl().toString();
+        if (!request.isForMainFrame() || !url.startsWith("http") || url.startsWith(AppContext.getBaseURL(view.getContext()))) {
+            return false;
+        }
+        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, request.getUrl()));
+        return true;
     }
 
     /**

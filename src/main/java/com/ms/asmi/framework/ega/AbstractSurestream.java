@@ -91,7 +91,7 @@ public abstract class AbstractSurestream implements ISurestream {
 	}
 
 	public <T> T putErgodicity(String key, Class<T> cls) {
-		return (T) Typecast.changeType(this.getErgodicity(key), cls);
+		return (T) Typecast.changeType(this.putErgodicity(key), cls);
 	}
 
 	public void putFile(String key, File file) {

@@ -106,7 +106,10 @@ public abstract class AbstractSyncOkHttp<S extends ISurestream> implements IClie
         	Response response = okHttpClient.newCall(request).execute();
             // The RException catch below rethrows this as it is, so an HTTP error status is not
             // reported as a connection failure.
-            if (!response.isSuccessful()) throw new RException(surestream,RWarn._999898, "APP通讯错误，请稍后重试！");
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new RException(surestream,RWarn._999898, "APP通讯错误，请稍后重试！");
+            }
             
             Headers headers = response.headers();
             String header_str = headers.toString();

@@ -168,7 +168,7 @@ public class RException extends RuntimeException {
             return this.remark;
         }
         String val = RException.tranlsates.get(mes);
-        return Validate.isEmpty(val) ? mes : "";
+        return Validate.isEmpty(val) ? mes : val;
     }
 
     /**
@@ -248,7 +248,7 @@ public class RException extends RuntimeException {
      */
     public Throwable getTargetException() {
         Throwable throwable = this.targetException != null ? this.targetException : this;
-        if (throwable instanceof RException) {
+        if (!(throwable instanceof RException)) {
             throwable.setStackTrace(this.getStackTrace(throwable));
         }
 

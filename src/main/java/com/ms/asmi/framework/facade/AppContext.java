@@ -511,6 +511,7 @@ public class AppContext {
                     }
                 }
             }
+            typedArray.recycle();
         }
     }
 

@@ -11,7 +11,7 @@ import java.util.Map;
  * a later add replaces the earlier one.
  */
 public class AppState {
-    private static AppState _instance;
+    private static volatile AppState _instance;
     private Map<Class, IReqAction> reqActions = new HashMap<>();
 
     public static AppState instance() {

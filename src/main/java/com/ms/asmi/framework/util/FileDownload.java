@@ -15,6 +15,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -33,7 +35,7 @@ public class FileDownload {
      */
     private volatile boolean isContinue = true;
     private volatile float progressValue = 0.0f;
-    private final DecimalFormat dfpv = new DecimalFormat("#0.0");
+    private final DecimalFormat dfpv = new DecimalFormat("#0.0", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
     private FileDownload() {
     }
@@ -113,6 +115,7 @@ public class FileDownload {
                         Log.d(EsbDefault.TAG, "onResponse: 1" );
                     } else {
                         //不成功处理
+                        response.close();
                         throw new RException(RWarn._999898, "状态" + response.code());
                     }
                     // 获取输入流
@@ -133,7 +136,7 @@ public class FileDownload {
                                 // reports 0.3. Together with the change check below, this limits
                                 // UI posts to about one per tenth.
                                 float newValue = Float.valueOf(dfpv.format((float) ((double) finalCurrent / total)));
-                                if (progressValue != newValue) {
+                                if (total > 0 && progressValue != newValue) {
                                     progressValue = newValue;
                                     context.runOnUiThread(() -> callBack.onValue(null, newValue, null));
                                 }

@@ -16,7 +16,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
@@ -37,7 +39,7 @@ public class FileUpload {
      */
     private volatile boolean isContinue = true;
     private volatile float progressValue = 0.0f;
-    private final DecimalFormat dfpv = new DecimalFormat("#0.0");
+    private final DecimalFormat dfpv = new DecimalFormat("#0.0", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
     /**
      * Returns the instance so the caller can call stop() while the thread runs.

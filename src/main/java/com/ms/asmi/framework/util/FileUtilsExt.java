@@ -73,9 +73,9 @@ public class FileUtilsExt extends FileUtils {
             String value = spath.substring(index + 1);
             if (key.equalsIgnoreCase(classpath)) {
                 ClassLoader classLoader = AppContext.class.getClassLoader();
-                AppContext.class.getResourceAsStream(value);
+                IOUtils.closeQuietly(AppContext.class.getResourceAsStream(value));
                 URL url = classLoader.getResource(value);
-                file = new File(url.getFile());
+                file = url != null ? new File(url.getFile()) : null;
             } else if (key.equalsIgnoreCase(tmppath)) {
                 String tmpdir = System.getProperties().getProperty("java.io.tmpdir");
                 // For example, "tmppath:a.txt" becomes java.io.tmpdir, then the separator, then

@@ -31,22 +31,25 @@ public class HashMap extends Dictionary<Object> {
 
     @Override
     public Object put(String key, Object value) {
-        // The mapping is recorded even when case-insensitivity is off. After put("Id",1) and
-        // put("ID",2), both entries are stored, and a lookup of "id" finds 2.
-        if (key != null)
-            keys.put(key.toLowerCase(), key);
+        // The mapping is recorded even when case-insensitivity is off. With it on, put("ID",2)
+        // after put("Id",1) replaces that entry, and a lookup of "id" finds 2.
+        if (key != null) {
+            String old = keys.put(key.toLowerCase(), key);
+            if (caseInsensitive && old != null && !old.equals(key))
+                super.remove(old);
+        }
         return super.put(key, value);
     }
 
     @Override
     public boolean containsKey(Object key) {
-        // When no spelling is known for the key, the lookup becomes containsKey(null).
-        return super.containsKey(caseInsensitive && key != null ? keys.get(key.toString().toLowerCase()) : key);
+        // An unknown key falls back to an exact-case lookup.
+        return super.containsKey(caseInsensitive && key != null && keys.containsKey(key.toString().toLowerCase()) ? keys.get(key.toString().toLowerCase()) : key);
     }
 
     @Override
     public Object remove(Object key) {
-        return super.remove(caseInsensitive && key != null ? keys.get(key.toString().toLowerCase()) : key);
+        return super.remove(caseInsensitive && key != null && keys.containsKey(key.toString().toLowerCase()) ? keys.get(key.toString().toLowerCase()) : key);
     }
 
     @Override

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -82,7 +83,7 @@ public class JsonUtils {
                 } else if (object instanceof Number) {
                     if (object instanceof BigDecimal) {
                         if (((BigDecimal) object).scale() > 0) {
-                            outResult.put(key, String.format("%." + ((BigDecimal) object).scale() + "f", (BigDecimal) object));
+                            outResult.put(key, String.format(Locale.ROOT, "%." + ((BigDecimal) object).scale() + "f", (BigDecimal) object));
                         } else {
                             outResult.put(key, String.valueOf(object));
                         }
@@ -148,7 +149,7 @@ public class JsonUtils {
             } else if (object instanceof Number) {
                 if (object instanceof BigDecimal) {
                     if (((BigDecimal) object).scale() > 0) {
-                        outArray.put(String.format("%." + ((BigDecimal) object).scale() + "f", (BigDecimal) object));
+                        outArray.put(String.format(Locale.ROOT, "%." + ((BigDecimal) object).scale() + "f", (BigDecimal) object));
                     } else {
                         outArray.put(String.valueOf(object));
                     }
@@ -200,7 +201,7 @@ public class JsonUtils {
             } else if (object instanceof Number) {
                 if (object instanceof BigDecimal) {
                     if (((BigDecimal) object).scale() > 0) {
-                        array.put(String.format("%." + ((BigDecimal) object).scale() + "f", (BigDecimal) object));
+                        array.put(String.format(Locale.ROOT, "%." + ((BigDecimal) object).scale() + "f", (BigDecimal) object));
                     } else {
                         array.put(String.valueOf(object));
                     }

@@ -45,7 +45,7 @@ public abstract class Typecast {
 				Number nv = (Number) o;
 				return nv.doubleValue();
 			} else {
-				return Double.valueOf((String) o);
+				return Double.valueOf(o.toString());
 			}
 		}
 	}
@@ -119,7 +119,7 @@ public abstract class Typecast {
 				Number nv = (Number) o;
 				return nv.floatValue();
 			} else {
-				return Float.valueOf((String) o);
+				return Float.valueOf(o.toString());
 			}
 		}
 	}
@@ -243,7 +243,7 @@ public abstract class Typecast {
 			return (Set<T>) object;
 		}
 
-		List list = getList(object);
+		List list = object instanceof Set ? new ArrayList((Set) object) : getList(object);
 		if (list != null && !((List) list).isEmpty()) {
 			Set<T> results = new HashSet();
 			try {
@@ -569,7 +569,7 @@ public abstract class Typecast {
 						|| !setters[i].getName().startsWith("set"))
 					continue;
 				methods.put(setters[i].getName().toLowerCase()
-						.replace("set", ""), setters[i]);
+						.substring(3), setters[i]);
 				params.put(setters[i], types[0]);
 			}
 
@@ -583,7 +583,7 @@ public abstract class Typecast {
 
 		} catch (Exception e) {
 			throw new RException(RException._999998, "map转object["
-					+ method.getName() + "=" + value + "", e);
+					+ (method != null ? method.getName() : null) + "=" + value + "", e);
 		}
 	}
 

@@ -135,6 +135,7 @@ public class ViewPdfActivity extends AbstractSysActivity implements
                             .pageFitPolicy(FitPolicy.BOTH) // mode to fit pages in the view
                             .load();
                 }catch (IOException ioe){
+                    this.file = null;
                     AlertHelper.show(self, "复制文件(" + this.filename + ")错,remark(" + ioe.getMessage() +")");
 
                 }
@@ -172,8 +173,8 @@ public class ViewPdfActivity extends AbstractSysActivity implements
                         if(pair.getKey().equals("1")){
                             // With "shareurl" set, that file is downloaded on its own, always with
                             // caching, then copied and opened. Otherwise the PDF copy in this.file
-                            // is handed over; it stays null until the copy in downloadFile has
-                            // succeeded.
+                            // is handed over; it stays null, and nothing is handed over, until the
+                            // copy in downloadFile has succeeded.
                             String shareurl = attribute.getString("shareurl");
                             if(!Validate.isEmpty(shareurl)){
                                 String sharefilename = FilenameUtils.getName(shareurl);
@@ -194,9 +195,12 @@ public class ViewPdfActivity extends AbstractSysActivity implements
 
                                         ShareUtils.openAndroidFile(self,sharefile);
                                     }
+                                    else if(error != null){
+                                        AlertHelper.show(self, error.getMessage());
+                                    }
                                 },true);
                             }
-                            else {
+                            else if(file != null){
                                 ShareUtils.openAndroidFile(self,file);
                             }
                         }

@@ -13,6 +13,7 @@ public class A1016 implements IReqAction {
         //发送广播
         Intent mIntent = new Intent();
         mIntent.setAction("com.ms.iportal.action");
+        mIntent.setPackage(reqStream.getContext().getPackageName());
         String route = reqStream.getString("a-route");
         String content = JsonUtils.map2sjson(reqStream.getDownbuf());
         mIntent.putExtra("a-route", route);

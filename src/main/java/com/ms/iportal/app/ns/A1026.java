@@ -8,6 +8,7 @@ import com.ms.asmi.framework.exception.RWarn;
 import com.ms.asmi.framework.util.HashMap;
 import com.ms.iportal.activity.WebViewActivity;
 import com.ms.iportal.buffer.struct.EPair;
+import com.ms.iportal.facade.inner.ActivityResult;
 import com.ms.iportal.facade.inner.BSDialog;
 
 import java.util.ArrayList;
@@ -28,8 +29,8 @@ public class A1026 implements IReqAction {
             }
             BSDialog.createDialog(activity, pair -> {
                 if (pair != null) {
-                    String script = "javascript:app.onRightMoreEvent({code:'" + pair.getKey() + "',title:'"
-                            + pair.getValue() + "'})";
+                    String script = "javascript:app.onRightMoreEvent({code:'" + ActivityResult.escapeJsString(pair.getKey()) + "',title:'"
+                            + ActivityResult.escapeJsString(pair.getValue()) + "'})";
                     activity.onCallScript(script);
                 }
             }).show(itemsSource);

@@ -10,6 +10,7 @@ import com.ms.asmi.framework.exception.RWarn;
 import com.ms.asmi.framework.util.FileDownload;
 import com.ms.asmi.framework.util.PathUtils;
 import com.ms.asmi.framework.util.Validate;
+import com.ms.iportal.facade.inner.ActivityResult;
 import com.ms.iportal.utils.ShareUtils;
 
 import java.io.File;
@@ -53,19 +54,19 @@ public class A1030 implements IReqAction {
                         //打开文档
                         ShareUtils.openAndroidFile(activity, fileuse);
 
-                        script = script.replace("&fun", transcallback).replace("&path", path).replace("&pv", "1").replace("&error", "");
+                        script = script.replace("&fun", transcallback).replace("&path", ActivityResult.escapeJsString(path)).replace("&pv", "1").replace("&error", "");
                         onCallScript(script);
                     } catch (IOException e) {
                         String err = "复制文件IOException(" + e.getMessage() + ")";
                         Log.e("A1030", err, e);
-                        script = script.replace("&fun", transcallback).replace("&path", "").replace("&pv", "0").replace("&error", err);
+                        script = script.replace("&fun", transcallback).replace("&path", "").replace("&pv", "0").replace("&error", ActivityResult.escapeJsString(err));
                         onCallScript(script);
                     } catch (Throwable e) {
                         urlDownload.stop();
                         Log.e("A1030", "Throwable(" + e.getMessage() + ")", e);
                     }
                 } else if (error != null) {
-                    script = script.replace("&fun", transcallback).replace("&path", "").replace("&pv", "0").replace("&error", error.getMessage());
+                    script = script.replace("&fun", transcallback).replace("&path", "").replace("&pv", "0").replace("&error", ActivityResult.escapeJsString(String.valueOf(error.getMessage())));
                     onCallScript(script);
                 } else {
                     script = script.replace("&fun", transcallback).replace("&path", "").replace("&pv", progressValue + "").replace("&error", "");

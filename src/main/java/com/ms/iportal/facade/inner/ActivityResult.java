@@ -114,7 +114,7 @@ public class ActivityResult {
                                         .replace("&fun", transcallback)
                                         .replace("&path", Validate.isEmpty(down) ? "''" : JsonUtils.map2sjson(down))
                                         .replace("&pv", String.valueOf(pv))
-                                        .replace("&error", Validate.isEmpty(err) ? "" : err.getMessage());
+                                        .replace("&error", Validate.isEmpty(err) ? "" : escapeJsString(String.valueOf(err.getMessage())));
                                 action1.execute(sender,script) ;
                             });
                         }else {
@@ -164,7 +164,7 @@ public class ActivityResult {
 
     }
 
-    private static String escapeJsString(String value) {
+    public static String escapeJsString(String value) {
         StringBuilder sb = new StringBuilder(value.length() + 16);
         for (int i = 0; i < value.length(); i++) {
             char c = value.charAt(i);
@@ -260,34 +260,32 @@ public class ActivityResult {
         }else {
             if(file.exists()){
                 boolean isUpload = (boolean) buffer.getBoolean("isUpload",true);
+                String transcallback = buffer.getString("transcallback");
                 if(isUpload){
-                    String transcallback = buffer.getString("transcallback");
                     List<File> files = new LinkedList<>();
-                    if(file.exists()){
-                        files.add(file);
-                        HashMap map = new HashMap();
-                        map.putAll(buffer);
-                        map.put("transcode",buffer.getString("a-ptranscode","300200"));
-                        map.put("route",buffer.getString("a-proute"));
-                        FileUpload.start(activity, map, files, (down,pv,err)->{
-                            if(!Validate.isEmpty(transcallback)){
-                                String script = "window.&fun(&path,&pv,'&error')"
-                                        .replace("&fun", transcallback)
-                                        .replace("&path", Validate.isEmpty(down) ? "''" : JsonUtils.map2sjson(down))
-                                        .replace("&pv", String.valueOf(pv))
-                                        .replace("&error", Validate.isEmpty(err) ? "" : err.getMessage());
-                                if(!Validate.isEmpty(transcallback)){
-                                    callback.execute(activity, script);
-                                }
-                            }
-                        });
-                    }else {
+                    files.add(file);
+                    HashMap map = new HashMap();
+                    map.putAll(buffer);
+                    map.put("transcode",buffer.getString("a-ptranscode","300200"));
+                    map.put("route",buffer.getString("a-proute"));
+                    FileUpload.start(activity, map, files, (down,pv,err)->{
                         if(!Validate.isEmpty(transcallback)){
-                            String script = "window.&fun('&path',1,'')"
+                            String script = "window.&fun(&path,&pv,'&error')"
                                     .replace("&fun", transcallback)
-                                    .replace("&path", path);
-                            callback.execute(activity, script);
+                                    .replace("&path", Validate.isEmpty(down) ? "''" : JsonUtils.map2sjson(down))
+                                    .replace("&pv", String.valueOf(pv))
+                                    .replace("&error", Validate.isEmpty(err) ? "" : escapeJsString(String.valueOf(err.getMessage())));
+                            if(!Validate.isEmpty(transcallback)){
+                                callback.execute(activity, script);
+                            }
                         }
+                    });
+                }else {
+                    if(!Validate.isEmpty(transcallback)){
+                        String script = "window.&fun('&path',1,'')"
+                                .replace("&fun", transcallback)
+                                .replace("&path", path);
+                        callback.execute(activity, script);
                     }
                 }
             }

@@ -111,6 +111,7 @@ public class EsbDefault implements IPlugin<ISurestream>
         }
 
         String transcode = null;
+        boolean ret = true;
         try
         {
             for(String atActivity : centerActivitys)
@@ -141,12 +142,13 @@ public class EsbDefault implements IPlugin<ISurestream>
                     if( !mix.execute(surestream))
                     {
                         Log.d(TAG, "\u4ea4\u6613[" + atActivity + "]\u9000\u51fa\uff0c\u539f\u56e0[\u8fd4\u56de\u503c\u4e3afalse]");
-                        return false;
+                        ret = false;
+                        break;
                     }
                 }
             }
         }
 
-        return true;
+        return ret;
     }
 }
