@@ -39,11 +39,24 @@ public class FileTransferTest extends AppTestCase {
         this.error = error;
     }
 
+    /** Runs the step under a locale that writes decimals with a comma. */
+    private static void withCommaDecimals(Runnable step) {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            step.run();
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
     @Test
     public void downloadReportsProgressAndServesTheCacheWithoutARequest() throws Exception {
         Host host = Robolectric.setupActivity(Host.class);
-        FileDownload.start(host, "files/welcome.txt", this::onValue, true);
-        waitFor(() -> file != null);
+        withCommaDecimals(() -> {
+            FileDownload.start(host, "files/welcome.txt", this::onValue, true);
+            waitFor(() -> file != null);
+        });
         assertEquals(Files.readString(Paths.get("stubs/server/files/welcome.txt")), Files.readString(file.toPath()));
         assertEquals(List.of(1f, 1f), progress);
         // the second start hands over the stored file at once
@@ -79,44 +92,19 @@ public class FileTransferTest extends AppTestCase {
         Files.writeString(note.toPath(), "上传内容");
         HashMap param = new HashMap();
         param.put("transcode", "300200");
-        FileUpload.start(host, param, List.of(note), (down, pv, e) -> {
-            progress.add(pv);
-            reply = down;
+        withCommaDecimals(() -> {
+            FileUpload.start(host, param, List.of(note), (down, pv, e) -> {
+                progress.add(pv);
+                reply = down;
+            });
+            waitFor(() -> reply != null);
         });
-        waitFor(() -> reply != null);
         assertEquals("000000", reply.getString("reasoncode"));
         assertEquals(List.of(1f, 1f), progress);
         HashMap stored = (HashMap) reply.getList("files").get(0);
         assertEquals("note.txt", stored.getString("name"));
         try (InputStream in = new URL(BASE + stored.getString("path")).openStream()) {
             assertEquals("上传内容", new String(in.readAllBytes(), UTF_8));
-        }
-    }
-
-    @Test
-    public void transfersReportProgressUnderACommaDecimalLocale() throws Exception {
-        signIn("student");
-        Host host = Robolectric.setupActivity(Host.class);
-        File note = new File(host.getFilesDir(), "note.txt");
-        Files.writeString(note.toPath(), "上传内容");
-        HashMap param = new HashMap();
-        param.put("transcode", "300200");
-        Locale locale = Locale.getDefault();
-        Locale.setDefault(Locale.GERMANY);
-        try {
-            FileDownload.start(host, "files/welcome.txt", this::onValue, false);
-            waitFor(() -> file != null || error != null);
-            assertNull(error);
-            FileUpload.start(host, param, List.of(note), (down, pv, e) -> {
-                progress.add(pv);
-                reply = down;
-                error = e;
-            });
-            waitFor(() -> reply != null || error != null);
-            assertNull(error);
-            assertEquals(List.of(1f, 1f, 1f, 1f), progress);
-        } finally {
-            Locale.setDefault(locale);
         }
     }
 
