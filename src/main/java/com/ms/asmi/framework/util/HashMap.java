@@ -41,15 +41,22 @@ public class HashMap extends Dictionary<Object> {
         return super.put(key, value);
     }
 
+    /**
+     * The stored spelling of the key; an unknown key falls back to an exact-case lookup.
+     */
+    private Object spelling(Object key) {
+        String stored = caseInsensitive && key != null ? keys.get(key.toString().toLowerCase()) : null;
+        return stored != null ? stored : key;
+    }
+
     @Override
     public boolean containsKey(Object key) {
-        // An unknown key falls back to an exact-case lookup.
-        return super.containsKey(caseInsensitive && key != null && keys.containsKey(key.toString().toLowerCase()) ? keys.get(key.toString().toLowerCase()) : key);
+        return super.containsKey(spelling(key));
     }
 
     @Override
     public Object remove(Object key) {
-        return super.remove(caseInsensitive && key != null && keys.containsKey(key.toString().toLowerCase()) ? keys.get(key.toString().toLowerCase()) : key);
+        return super.remove(spelling(key));
     }
 
     @Override
