@@ -36,7 +36,7 @@ public class EasyToolbar extends Toolbar {
 
         this.setTitleTextAppearance(this.getContext(), com.ms.asmi.framework.R.style.ToolbarTitle);
         if (this.getContext() instanceof AppCompatActivity) {
-            ((androidx.appcompat.app.AppCompatActivity) this.getContext()).setSupportActionBar(this);
+            ((AppCompatActivity) this.getContext()).setSupportActionBar(this);
         }
 
         super.setNavigationOnClickListener(new OnClickListener() {

@@ -70,7 +70,7 @@ public class EasyWebView extends WebView {
             if(CookieManager.getInstance().acceptCookie()) {
                 CookieManager.getInstance().setCookie(aurl, "ISMOBILE=true");
                 CookieManager.getInstance().setCookie(aurl,"DEVICEID=" + AppContext.getDeviceId());
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     CookieManager.getInstance().flush();
                 }
             }

@@ -88,8 +88,7 @@ public class AbstractActivity extends AppCompatActivity implements ICallbackPerm
      * 将一个 activity 实例 进行加载解析 ，生成 Attribute 属性实例
      */
     public Attribute toAttribute() {
-        Attribute attribute = AppContext.toAttribute(this);
-        return attribute;
+        return AppContext.toAttribute(this);
     }
     //endregion
 

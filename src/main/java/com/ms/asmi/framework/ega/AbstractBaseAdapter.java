@@ -49,20 +49,19 @@ public abstract class AbstractBaseAdapter<T> extends BaseAdapter {
         if (convertView != null) {
             return convertView;
         }
-        View view = View.inflate(this.context, layoutId, null);
-        return view;
+        return View.inflate(this.context, layoutId, null);
     }
 
     /**
      * 获取绑定的holder,之所以写函数来进行实例化，是为了扩展性
      */
     @SuppressWarnings("unchecked")
-    public <H> H toHolder(View view, Class viewClass) {
+    public <H> H toHolder(View view, Class holderClass) {
         Object tag = view.getTag();
         if (tag != null) {
             return (H) tag;
         }
-        Object instance = AppContext.newInstance(viewClass, EVariable.ofClassValue(View.class, view));
+        Object instance = AppContext.newInstance(holderClass, EVariable.ofClassValue(View.class, view));
         view.setTag(instance);
         return (H) instance;
     }

@@ -53,8 +53,7 @@ public abstract class AbstractFragment extends Fragment implements IBuffer {
     }
 
     public View inflateView(int layout, ViewGroup layoutSelect) {
-        View view = View.inflate(this.activity, layout, layoutSelect);
-        return view;
+        return View.inflate(this.activity, layout, layoutSelect);
     }
 
     /**

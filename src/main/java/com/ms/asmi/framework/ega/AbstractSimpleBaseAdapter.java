@@ -12,16 +12,16 @@ import android.view.ViewGroup;
  */
 public abstract class AbstractSimpleBaseAdapter<T> extends AbstractBaseAdapter<T> {
     private Integer layoutid;
-    private Class vClass;
+    private Class holderClass;
 
     public AbstractSimpleBaseAdapter(Context context) {
         super(context);
     }
 
-    public AbstractSimpleBaseAdapter(Context context, Integer layoutid, Class vClass) {
+    public AbstractSimpleBaseAdapter(Context context, Integer layoutid, Class holderClass) {
         super(context);
         this.layoutid = layoutid;
-        this.vClass = vClass;
+        this.holderClass = holderClass;
     }
 
     /**
@@ -54,7 +54,7 @@ public abstract class AbstractSimpleBaseAdapter<T> extends AbstractBaseAdapter<T
      * 获取 view 绑定的 holder
      */
     public Object onHolder(int position, View view) {
-        return this.toHolder(view, this.vClass);
+        return this.toHolder(view, this.holderClass);
     }
 
 }

@@ -42,7 +42,7 @@ public abstract class AbstractSurestream implements ISurestream {
 	protected HashMap upbuf = new HashMap();
 	protected Object self;
 	protected Object tag;
-	protected Esbmode esbconfig = new Esbmode(0);;//定义服务调度适配配置资源。默认都封送
+	protected Esbmode esbconfig = new Esbmode(0);//定义服务调度适配配置资源。默认都封送
 	protected ExceptionStack exceptionStack = new ExceptionStack(0);//异常栈
 
 	// Each buffer goes to its counterpart: upbuf into upbuf, downbuf into downbuf, internal into
@@ -91,7 +91,7 @@ public abstract class AbstractSurestream implements ISurestream {
 	}
 
 	public <T> T putErgodicity(String key, Class<T> cls) {
-		return (T) Typecast.changeType(this.putErgodicity(key), cls);
+		return Typecast.changeType(this.putErgodicity(key), cls);
 	}
 
 	public void putFile(String key, File file) {
@@ -133,7 +133,7 @@ public abstract class AbstractSurestream implements ISurestream {
 	
 	public <T> T get(String key, Class<T> cls) {
 		Object object = this.get(key);
-		return (T) Typecast.changeType(object, cls);
+		return Typecast.changeType(object, cls);
 	}
 	
 	public Object getObject(String key) {
@@ -279,7 +279,7 @@ public abstract class AbstractSurestream implements ISurestream {
 	}
 
 	public <T> T getErgodicity(String key, Class<T> cls) {
-		return (T) Typecast.changeType(this.getErgodicity(key), cls);
+		return Typecast.changeType(this.getErgodicity(key), cls);
 	}
 
 	public HashMap getMap(String key) {
@@ -369,7 +369,7 @@ public abstract class AbstractSurestream implements ISurestream {
 	}
 
 	public <T> T internal(String key) {
-		return (T) internal.get(key);
+		return internal.get(key);
 	}
 
 	/**
@@ -457,7 +457,7 @@ public abstract class AbstractSurestream implements ISurestream {
 		return route;
 	}
 
-	public void route(String oracle){
-		this.route = oracle;
+	public void route(String route){
+		this.route = route;
 	}
 }

@@ -18,7 +18,6 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.FormBody;
-import okhttp3.Headers;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -81,7 +80,7 @@ public abstract class AbstractSyncOkHttp<S extends ISurestream> implements IClie
         		if (surestream.route() != null)
         			builder.add("route", surestream.route());
         		if (surestream.msgmode().getSbuffer() != null)
-        			builder.add("a-json-message", (String )surestream.msgmode().getSbuffer());
+        			builder.add("a-json-message", surestream.msgmode().getSbuffer());
         		requestBody = builder.build();
         	}else{
         		MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
@@ -89,14 +88,13 @@ public abstract class AbstractSyncOkHttp<S extends ISurestream> implements IClie
         		if (surestream.route() != null)
                     builder.addFormDataPart("route", surestream.route());
                 if (surestream.msgmode().getSbuffer() != null)
-                	builder.addFormDataPart("a-json-message", (String )surestream.msgmode().getSbuffer());
+                	builder.addFormDataPart("a-json-message", surestream.msgmode().getSbuffer());
                 
                 // Every file is sent under the field name "upload" with its bare file name. The
                 // LinkedHashMap keeps upbuf iteration order.
                 for(Map.Entry<String, File> entry:sends.entrySet()){
                 	String filename = FilenameUtils.getName(entry.getValue().getName());
-                	RequestBody _requestBody = RequestBody.create(type, entry.getValue());
-                    builder.addFormDataPart("upload",filename,_requestBody);
+                    builder.addFormDataPart("upload",filename,RequestBody.create(type, entry.getValue()));
                 }
                 
                 requestBody = builder.build();
@@ -111,16 +109,13 @@ public abstract class AbstractSyncOkHttp<S extends ISurestream> implements IClie
                 throw new RException(surestream,RWarn._999898, "APP通讯错误，请稍后重试！");
             }
             
-            Headers headers = response.headers();
-            String header_str = headers.toString();
             String jsession = "";
             // A session id found in the response headers replaces the pooled one for this base
             // URL.
-            if ((jsession = Typecast.getJSessionId(header_str)) != null)
+            if ((jsession = Typecast.getJSessionId(response.headers().toString())) != null)
             	 AppContext.getSessionPools().put(Typecast.getBaseUrl(url),jsession);
                         
-            String sbuffer = response.body().string();
-            surestream.msgmode().setRbuffer(sbuffer);
+            surestream.msgmode().setRbuffer(response.body().string());
         	return true;
         } catch(RException r){
         	throw r;

@@ -22,18 +22,18 @@ public interface IMessageBox {
      *
      * @param context 调用对象 Activity
      * @param text    提示文本
-     * @param ico     提示图标信息
+     * @param duration 提示时长
      */
-    void show(Context context, String text, int ico);
+    void show(Context context, String text, int duration);
 
     /**
      * 询问消息
      *
      * @param context              调用对象 Activity
      * @param text                 提示文本
-     * @param ok_ico_color_callback 确认回调
+     * @param callback 确认回调
      */
-    void info(Context context, String text, ICallbackValue<Boolean> ok_ico_color_callback);
+    void info(Context context, String text, ICallbackValue<Boolean> callback);
 
     /**
      * @param context 调用对象 Activity
@@ -46,9 +46,9 @@ public interface IMessageBox {
      *
      * @param context              调用对象 Activity
      * @param text                 提示文本
-     * @param ok_ico_color_callback 确认回调
+     * @param callback 确认回调
      */
-    void warn(Context context, String text, ICallbackValue<Boolean> ok_ico_color_callback);
+    void warn(Context context, String text, ICallbackValue<Boolean> callback);
 
     /**
      * @param context 调用对象 Activity
@@ -61,9 +61,9 @@ public interface IMessageBox {
      *
      * @param context              调用对象 Activity
      * @param text                 提示文本
-     * @param ok_ico_color_callback 确认回调
+     * @param callback 确认回调
      */
-    void error(Context context, String text, ICallbackValue<Boolean> ok_ico_color_callback);
+    void error(Context context, String text, ICallbackValue<Boolean> callback);
 
     /**
      * @param context 调用对象 Activity

@@ -84,7 +84,7 @@ public interface ISurestream {
     /**
      * 设置路由
      */
-    void route(String namespace);
+    void route(String route);
 
     /**
      * 获取自身对象
@@ -131,12 +131,12 @@ public interface ISurestream {
     /**
      * 获取上行原始缓存块
      */
-    HashMap wrapUp(String software);
+    HashMap wrapUp(String key);
 
     /**
      * 获取上行格式化后的块
      */
-    HashMap wrapDown(String software);
+    HashMap wrapDown(String key);
 
     /**
      * 获取框架使用的缓存内容
@@ -401,10 +401,10 @@ public interface ISurestream {
     /**
      * 放入数据
      *
-     * @param keyPrifix 数据源标识
+     * @param reasoncode 原因码
      * @param params    参数
      */
-    void putReason(String keyPrifix, Object... params);
+    void putReason(String reasoncode, Object... params);
 
     /**
      * 放入文件对象

@@ -239,7 +239,7 @@ public class AppContext {
                 List arrays = new ArrayList(params.length);
                 int i = 0;
                 for (EVariable param : params) {
-                    types[i++] = (Class) param.getKey();
+                    types[i++] = param.getKey();
                     arrays.add(param.getValue());
                 }
                 Constructor<T> constructor = aClass.getDeclaredConstructor(types);
@@ -273,14 +273,14 @@ public class AppContext {
     /**
      * Check permission
      **/
-    public static boolean checkPermission(Context context, String... permissios) {
+    public static boolean checkPermission(Context context, String... permissions) {
         // A null or destroyed context counts as denied. Every permission must be granted; an empty
         // list passes.
         if (AppContext.isActivityDestroy(context)) return false;
-        for (String permisio : permissios) {
+        for (String permission : permissions) {
             // Is there a certain permission
             int permissionCheck = ContextCompat.checkSelfPermission(context,
-                    permisio);
+                    permission);
             // permission denied
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -324,7 +324,7 @@ public class AppContext {
         // is saved so later calls agree. If this path throws, the fallback id is not saved, so a
         // random id can differ on the next call.
         try {
-            if (Validate.isEmpty(deviceid = (String) SPUtils.get(AppContext.application.getApplicationContext(), "deviceid", ""))) {
+            if (Validate.isEmpty(deviceid = SPUtils.get(AppContext.application.getApplicationContext(), "deviceid", ""))) {
                 if (Validate.isEmpty(deviceid = AppContext.getTMDeviceId(Activities.shared().topActivity()))) {
                     deviceid = UUID.randomUUID().toString();
                 }
@@ -522,12 +522,10 @@ public class AppContext {
      */
     @SuppressWarnings(value = "unchecked")
     public static <T extends View> T findViewById(View view, int id) {
-        if (Build.VERSION.SDK_INT >= 28) {
-            T t = view.requireViewById(id);
-            return t;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            return view.requireViewById(id);
         } else {
-            T t = view.findViewById(id);
-            return t;
+            return view.findViewById(id);
         }
     }
 
@@ -548,8 +546,7 @@ public class AppContext {
         if (tasks.isEmpty()) {
             return null;
         }
-        String runningActivity = tasks.get(0).topActivity.getClassName();
-        return runningActivity;
+        return tasks.get(0).topActivity.getClassName();
     }
 
     /**

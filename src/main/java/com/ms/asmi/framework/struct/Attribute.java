@@ -27,8 +27,7 @@ public class Attribute implements Serializable {
      * True when the key is absent or when Validate counts its value as empty.
      */
     public boolean isEmpty(String key) {
-        Object attr = get(key);
-        return Validate.isEmpty(attr);
+        return Validate.isEmpty(get(key));
     }
 
 

@@ -6,10 +6,10 @@ public class EVariable extends Pair<Class, Object> {
     }
 
     /**
-     * Factory pairing a class key with a value. aStringValue holds a Class.
+     * Factory pairing a class key with a value.
      */
-    public static EVariable c(Class aStringValue, Object objValue) {
-        return new EVariable(aStringValue, objValue);
+    public static EVariable c(Class aClass, Object value) {
+        return new EVariable(aClass, value);
     }
 
     public static EVariable ofClassValue(Class aClass, Object value) {

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.ms.asmi.framework.R;
@@ -65,11 +66,11 @@ public class AlertHelper {
     }
 
     /**
-     * Shows with duration 0. When asked, it then finishes the activity right after the show is
+     * Shows a short toast. When asked, it then finishes the activity right after the show is
      * requested.
      */
     public static void show(Activity context, String info, boolean isCloseAct) {
-        messageBox.show(context, info, 0);
+        messageBox.show(context, info, Toast.LENGTH_SHORT);
         if (isCloseAct)
             context.finish();
     }
@@ -109,7 +110,7 @@ public class AlertHelper {
         if (snackView != null) {
             // 设置背景
             snackView.setBackgroundColor(Color.BLUE);
-            TextView t = (TextView) snackView.findViewById(R.id.snackbar_text);
+            TextView t = snackView.findViewById(R.id.snackbar_text);
             t.setTextColor(Color.WHITE);
         }
         snackbar.show();

@@ -31,8 +31,7 @@ public class Dictionary<V> extends LinkedHashMap<String, V> {
      * Unchecked cast, so a mismatched type shows up where the caller uses the result.
      */
     public <T> T get(String key) {
-        T obj = (T) getObject(key);
-        return obj;
+        return (T) getObject(key);
     }
 
     public Object getObject(Object key) {
@@ -125,9 +124,9 @@ public class Dictionary<V> extends LinkedHashMap<String, V> {
     /**
      * The default applies only when conversion gives null.
      */
-    public Boolean getBoolean(String key, Boolean aDefualt) {
+    public Boolean getBoolean(String key, Boolean aDefault) {
         Boolean ret = getBoolean(key);
-        return ret == null ? aDefualt : ret;
+        return ret == null ? aDefault : ret;
     }
 
     public List getList(String key) {

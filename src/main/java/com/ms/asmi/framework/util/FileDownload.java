@@ -63,8 +63,8 @@ public class FileDownload {
         if (!url.startsWith("http")) {
             url = AppContext.cfg(context).getString("easy.asmi.http.url") + url;
         }
-        String newURL = url.substring(0, url.lastIndexOf("/"));
-        String prefix = newURL.substring(newURL.lastIndexOf("/") + 1);
+        String parentUrl = url.substring(0, url.lastIndexOf("/"));
+        String prefix = parentUrl.substring(parentUrl.lastIndexOf("/") + 1);
         String name = url.substring(url.lastIndexOf("/") + 1);
         // Cache name is built from the last two path segments. For example, ".../docs/a.pdf"
         // becomes "docs-a.pdf", so URLs that end in the same two segments share one cache file.
@@ -130,12 +130,12 @@ public class FileDownload {
                                 if (!isContinue) {
                                     throw new RException(RException._999998, "文件(" + fileid + ")下载已停止.");
                                 }
-                                long finalCurrent = current += len;
+                                current += len;
                                 fileOutputStream.write(buf, 0, len);
                                 // Progress is rounded to one decimal, so 300000 of 1000000 bytes
                                 // reports 0.3. Together with the change check below, this limits
                                 // UI posts to about one per tenth.
-                                float newValue = Float.valueOf(dfpv.format((float) ((double) finalCurrent / total)));
+                                float newValue = Float.valueOf(dfpv.format((float) ((double) current / total)));
                                 if (total > 0 && progressValue != newValue) {
                                     progressValue = newValue;
                                     context.runOnUiThread(() -> callBack.onValue(null, newValue, null));

@@ -118,11 +118,11 @@ public class FileUpload {
                         byte[] buf = new byte[1024 * 512];
                         int len;
                         while ((len = fis.read(buf)) != -1) {
-                            long finalCurrent = current += len;
+                            current += len;
                             dos.write(buf, 0, len);
                             // Progress is rounded to one decimal, so 300000 of 1000000 bytes
                             // reports 0.3. The callback fires only when the rounded value changes.
-                            float newValue = Float.valueOf(dfpv.format((float) ((double) finalCurrent / total)));
+                            float newValue = Float.valueOf(dfpv.format((float) ((double) current / total)));
                             if (progressValue != newValue) {
                                 progressValue = newValue;
                                 context.runOnUiThread(() -> callBack.onValue(null, newValue, null));
@@ -131,7 +131,7 @@ public class FileUpload {
                     }
                     dos.write(NEWLINE.getBytes());
                 }
-                dos.writeBytes("-------------------------------" + NEWLINE);//文件结束分割线
+                dos.writeBytes(PREFIX + BOUNDARY + PREFIX + NEWLINE);//文件结束分割线
                 dos.flush();
                 //读取HTTP响应
                 int res = conn.getResponseCode();

@@ -75,15 +75,15 @@ public class JsonUtils {
                 if (entry.getValue() == null) {
                     outResult.put(key, JsonObject.NULL);
                 } else if ((object = entry.getValue()) instanceof Character) {
-                    outResult.put(key, (Character) object);
+                    outResult.put(key, object);
                 } else if ((object = entry.getValue()) instanceof String) {
-                    outResult.put(key, (String) object);
+                    outResult.put(key, object);
                 } else if (object instanceof StringBuffer || object instanceof StringBuilder) {
                     outResult.put(key, object.toString());
                 } else if (object instanceof Number) {
                     if (object instanceof BigDecimal) {
                         if (((BigDecimal) object).scale() > 0) {
-                            outResult.put(key, String.format(Locale.ROOT, "%." + ((BigDecimal) object).scale() + "f", (BigDecimal) object));
+                            outResult.put(key, String.format(Locale.ROOT, "%." + ((BigDecimal) object).scale() + "f", object));
                         } else {
                             outResult.put(key, String.valueOf(object));
                         }
@@ -143,13 +143,13 @@ public class JsonUtils {
             if (object == null) {
                 outArray.put(JsonObject.NULL);
             } else if (object instanceof Character) {
-                outArray.put((Character) object);
+                outArray.put(object);
             } else if (object instanceof String) {
-                outArray.put((String) object);
+                outArray.put(object);
             } else if (object instanceof Number) {
                 if (object instanceof BigDecimal) {
                     if (((BigDecimal) object).scale() > 0) {
-                        outArray.put(String.format(Locale.ROOT, "%." + ((BigDecimal) object).scale() + "f", (BigDecimal) object));
+                        outArray.put(String.format(Locale.ROOT, "%." + ((BigDecimal) object).scale() + "f", object));
                     } else {
                         outArray.put(String.valueOf(object));
                     }
@@ -195,13 +195,13 @@ public class JsonUtils {
             } else if (object instanceof Boolean) {
                 array.put(object);
             } else if (object instanceof Character) {
-                array.put((Character) object);
+                array.put(object);
             } else if (object instanceof String) {
-                array.put((String) object);
+                array.put(object);
             } else if (object instanceof Number) {
                 if (object instanceof BigDecimal) {
                     if (((BigDecimal) object).scale() > 0) {
-                        array.put(String.format(Locale.ROOT, "%." + ((BigDecimal) object).scale() + "f", (BigDecimal) object));
+                        array.put(String.format(Locale.ROOT, "%." + ((BigDecimal) object).scale() + "f", object));
                     } else {
                         array.put(String.valueOf(object));
                     }
@@ -242,8 +242,7 @@ public class JsonUtils {
      */
     public static JsonObject object2jsonobject(Object object) {
         try {
-            JsonObject sjson = new JsonObject(object);
-            return sjson;
+            return new JsonObject(object);
         } catch (Exception e) {
             throw new RException(RWarn._999898, "object2jsonobject错" + (object != null ? ", type=" + object.getClass() : ""), e);
         }
@@ -284,7 +283,7 @@ public class JsonUtils {
                 Object tmp = keys.next();
                 String key = tmp != null ? tmp.toString() : null;
                 if (key != null) {
-                    Object obj = icbcprocessObj.get(key.toString());
+                    Object obj = icbcprocessObj.get(key);
                     if (obj != null && obj.equals(JsonObject.NULL)) {
                         outResult.put(key, null);
                     } else if (obj instanceof Number) {

@@ -70,9 +70,9 @@ public final class MessageBoxEx implements IMessageBox {
         StyleSpan ss = new StyleSpan(android.graphics.Typeface.BOLD);
         // title must be non-null. The bold span covers the whole title.
         ssb.setSpan(ss, 0, title.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(context,R.style.asmiDiglog).setTitle(ssb).setMessage(msg);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context,R.style.asmiDiglog).setTitle(ssb).setMessage(msg);
         // Back and outside touches do not close the dialog; only a button does.
-        alertDialog.setCancelable(false);
+        builder.setCancelable(false);
 
         int index = 0;
         if (events != null && events.length > 0) {
@@ -85,18 +85,18 @@ public final class MessageBoxEx implements IMessageBox {
                     // so only the first one becomes the positive button. Each later one replaces
                     // the previous negative button, and other Pair types are ignored.
                     if (index % events.length == 0){
-                        alertDialog.setPositiveButton(((PositiveButtonEvent) event).getKey(), ((PositiveButtonEvent) event).getValue());
+                        builder.setPositiveButton(((PositiveButtonEvent) event).getKey(), ((PositiveButtonEvent) event).getValue());
                     } else {
-                        alertDialog.setNegativeButton(((PositiveButtonEvent) event).getKey(), ((PositiveButtonEvent) event).getValue());
+                        builder.setNegativeButton(((PositiveButtonEvent) event).getKey(), ((PositiveButtonEvent) event).getValue());
                     }
                     index++;
                 }
             }
         } else {
-            alertDialog.setPositiveButton(PositiveButtonEvent.OK.getKey(), PositiveButtonEvent.OK.getValue());
+            builder.setPositiveButton(PositiveButtonEvent.OK.getKey(), PositiveButtonEvent.OK.getValue());
         }
 
-        AlertDialog dialog = alertDialog.create();
+        AlertDialog dialog = builder.create();
         // If show() fails, the dialog is dropped silently and the callback never fires.
         try {
             dialog.show();

@@ -61,8 +61,7 @@ public abstract class Typecast {
 			} else {
 				intV = Integer.valueOf((String) o);
 			}
-			char charAt = (char) intV;
-			return charAt;
+			return (char) intV;
 		}
 	}
 
@@ -202,23 +201,22 @@ public abstract class Typecast {
 		if (list == null) {
 			return null;
 		}
-		if (list instanceof List && !((List) list).isEmpty()
-				&& type.isInstance(((List) list).get(0))) {
+		if (list instanceof List && !list.isEmpty()
+				&& type.isInstance(list.get(0))) {
 			return (List<T>) list;
-		} else if (list instanceof List && !((List) list).isEmpty()) {
+		} else if (list instanceof List && !list.isEmpty()) {
 
 			List<T> results = new LinkedList();
 			try {
 				Object value;
-				for (int i = 0; i < ((List) list).size(); i++) {
-					value = ((List) list).get(i);
+				for (int i = 0; i < list.size(); i++) {
+					value = list.get(i);
 					if (value instanceof Map) {
 						T newInstance = type.newInstance();
 						map2obj((Map) value, newInstance);
 						results.add(newInstance);
 					} else {
-						Object value2 = Typecast.changeType(value, type);
-						results.add((T) value2);
+						results.add(Typecast.changeType(value, type));
 					}
 				}
 				return results;
@@ -244,19 +242,18 @@ public abstract class Typecast {
 		}
 
 		List list = object instanceof Set ? new ArrayList((Set) object) : getList(object);
-		if (list != null && !((List) list).isEmpty()) {
+		if (list != null && !list.isEmpty()) {
 			Set<T> results = new HashSet();
 			try {
 				Object value;
-				for (int i = 0; i < ((List) list).size(); i++) {
-					value = ((List) list).get(i);
+				for (int i = 0; i < list.size(); i++) {
+					value = list.get(i);
 					if (value instanceof Map) {
 						T newInstance = type.newInstance();
 						map2obj((Map) value, newInstance);
 						results.add(newInstance);
 					} else {
-						Object value2 = Typecast.changeType(value, type);
-						results.add((T) value2);
+						results.add(Typecast.changeType(value, type));
 					}
 				}
 				return results;

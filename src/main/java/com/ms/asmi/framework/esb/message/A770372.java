@@ -37,7 +37,7 @@ public class A770372 implements IPlugin<ISurestream>
             // 判断返回报文是否为空,如果为空则不解析，否则就进行解析
             if( !Validate.isEmpty(surestream.msgmode().getRbuffer()))
             {
-                JsonUtils.str2map((String)surestream.msgmode().getRbuffer(), surestream.getDownbuf());
+                JsonUtils.str2map(surestream.msgmode().getRbuffer(), surestream.getDownbuf());
                 for(Map.Entry<String, Object> entry : surestream.getDownbuf().entrySet())
                 {
                     Log.d(TAG, "[" + entry.getKey() + "=" + entry.getValue() + "]");

@@ -35,7 +35,7 @@ public class TaskDefault<S extends ISurestream> extends AsyncTask<Void, Integer,
     private S surestream; // 子类的上下文对象
     private ICallbackTask cbObject;
     private boolean isRetry = false;
-    LoadingDialog loadiing = null;
+    LoadingDialog loading = null;
 
     public TaskDefault()
     {
@@ -52,8 +52,8 @@ public class TaskDefault<S extends ISurestream> extends AsyncTask<Void, Integer,
         surestream.esbconfig().setRetry(false);
         if(surestream.esbconfig().getProcessprompt() == Processprompt.Load)
         {
-            loadiing = new LoadingDialog();
-            loadiing.show(((Activity) surestream.context()).getFragmentManager(),"");
+            loading = new LoadingDialog();
+            loading.show(((Activity) surestream.context()).getFragmentManager(),"");
         }
     }
 
@@ -68,7 +68,7 @@ public class TaskDefault<S extends ISurestream> extends AsyncTask<Void, Integer,
     {
         try
         {
-            String easy_asmi_esb_flow_name = (String) surestream.esbconfig().get(esbName);
+            String easy_asmi_esb_flow_name = surestream.esbconfig().get(esbName);
 
             if (easy_asmi_esb_flow_name == null || easy_asmi_esb_flow_name.isEmpty())
             {
@@ -94,12 +94,12 @@ public class TaskDefault<S extends ISurestream> extends AsyncTask<Void, Integer,
         {
             boolean isCallBack = true;
             // 消除等待对话框
-            if(loadiing != null)
+            if(loading != null)
             {
-                loadiing.dismiss();
+                loading.dismiss();
             }
 
-            boolean isalewrt = true;// 标记是否提警示框
+            boolean isAlert = true;// 标记是否提警示框
             if( ex != null )
             {  // 如果有异常
                 // A reasoncode the flow has already set is kept. Otherwise an RException gives its
@@ -162,11 +162,11 @@ public class TaskDefault<S extends ISurestream> extends AsyncTask<Void, Integer,
                             new PositiveButtonEvent("\u53d6\u6d88", (dialog, which) -> {   isRetry = true; afterEvent.onRuntime();}),
                             new PositiveButtonEvent("\u91cd\u8bd5", (dialog, which) -> {   isRetry = true; surestream.esbconfig().setRetry(true); afterEvent.onRuntime();}));
 
-                    isalewrt = false;
+                    isAlert = false;
                 }
             }
 
-            if( isalewrt)
+            if( isAlert)
             {
                 afterEvent.onRuntime();
             }

@@ -58,11 +58,11 @@ public class EsbDefault implements IPlugin<ISurestream>
 
         if( _afterActivitys == null )
         {
-            String sAftereactivity = Config.instance(surestream.context()).getString(EsbDefault.EASY_ASGI_ESB_FLOW_AFTER_ACTIVITY);
+            String sAfteractivity = Config.instance(surestream.context()).getString(EsbDefault.EASY_ASGI_ESB_FLOW_AFTER_ACTIVITY);
 
-            if( !Validate.isEmpty(sAftereactivity))
+            if( !Validate.isEmpty(sAfteractivity))
             {
-                _afterActivitys = sAftereactivity.split(",");
+                _afterActivitys = sAfteractivity.split(",");
             }
         }
 
@@ -78,8 +78,8 @@ public class EsbDefault implements IPlugin<ISurestream>
         String sCenteractivity = surestream.esbconfig().getString(EsbDefault.EASY_ASGI_ESB_FLOW_CENTER_ACTIVITY);
         if( !Validate.isEmpty(sCenteractivity) ) centerActivitys = sCenteractivity.split(",");
 
-        String sAftereactivity = surestream.esbconfig().getString(EsbDefault.EASY_ASGI_ESB_FLOW_AFTER_ACTIVITY);
-        if( !Validate.isEmpty(sAftereactivity) ) afterActivitys = sAftereactivity.split(",");
+        String sAfteractivity = surestream.esbconfig().getString(EsbDefault.EASY_ASGI_ESB_FLOW_AFTER_ACTIVITY);
+        if( !Validate.isEmpty(sAfteractivity) ) afterActivitys = sAfteractivity.split(",");
 
         return mix(surestream, beforeActivitys,centerActivitys,afterActivitys);
     }
