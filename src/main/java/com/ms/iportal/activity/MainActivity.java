@@ -83,8 +83,8 @@ public class MainActivity extends AbstractSysActivity
         bottomNavigationBar.setMode(BottomNavigationBar.MODE_FIXED);
         bottomNavigationBar.setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_STATIC);
         bottomNavigationBar.setInActiveColor(R.color.darkgrey);
-        userType = SPUtils.get(this, "iportalUserType", "");
-        accountid = SPUtils.get(this, "accountid", "");
+        userType = SPUtils.get(this, CApp.K_UserType, "");
+        accountid = SPUtils.get(this, CApp.K_Accountid, "");
         onLoaded();
         // 定时任务
         timer = new Timer();
@@ -107,7 +107,7 @@ public class MainActivity extends AbstractSysActivity
         // 注册广播接收者
         broadcastReceiver = new MSBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.ms.iportal.action");
+        filter.addAction(AppContext.AppAction);
         ContextCompat.registerReceiver(this, broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
@@ -207,12 +207,12 @@ public class MainActivity extends AbstractSysActivity
         this.userType = null;
         AppContext.setBadgeNum(0);
         SPUtils.remove(new Context[]{this, AppContext.getApplication()}
-                , "deviceToken"
-                , "iportalUserType"
-                , "accountid");
+                , CApp.K_DeviceToken
+                , CApp.K_UserType
+                , CApp.K_Accountid);
         onWSClose();
         AppContext.startActivityForResult(this, WebViewActivity.class
-                , 2001, Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
+                , CApp.K_RequestCode_2001, Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                 , new EValue("url", "jsp.action?transcode=101001&path=app/native/page/common/native-login.html")
                 , new EValue("isToolbarBack", "0"));
     }
@@ -223,7 +223,7 @@ public class MainActivity extends AbstractSysActivity
                     , (succ, ss) -> {
                         if (succ) {
                             this.userType = ss.getString("usertype");
-                            String accid = ss.getString("accountid", "");
+                            String accid = ss.getString(CApp.K_Accountid, "");
                             if (!accid.equals(this.accountid)) {
                                 onWSClose();
                             }
@@ -233,8 +233,8 @@ public class MainActivity extends AbstractSysActivity
                                 return;
                             }
                             loadForNavTab();
-                            SPUtils.put(this, "iportalUserType", this.userType);
-                            SPUtils.put(this, "accountid", this.accountid);
+                            SPUtils.put(this, CApp.K_UserType, this.userType);
+                            SPUtils.put(this, CApp.K_Accountid, this.accountid);
                             onToken();
                             onNavEvent();
                         }
@@ -335,7 +335,7 @@ public class MainActivity extends AbstractSysActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 2001) {
+        if (requestCode == CApp.K_RequestCode_2001) {
             onLoaded();
         } else {
             getWebViewFragment().onActivityResult(requestCode, resultCode, data);
@@ -466,7 +466,7 @@ public class MainActivity extends AbstractSysActivity
 
     private void sendAppBroadcast(String route, String json) {
         Intent intent = new Intent();
-        intent.setAction("com.ms.iportal.action");
+        intent.setAction(AppContext.AppAction);
         intent.setPackage(getPackageName());
         intent.putExtra("a-route", route);
         intent.putExtra("a-json", json);

@@ -71,7 +71,7 @@ public class WebViewActivity extends AbstractSysActivity implements IAction {
     Toolbar toolbar;
 
     @BindView(R.id.toolbarTitle)
-    android.widget.TextView toolbarTitle;
+    TextView toolbarTitle;
 
     private Attribute attribute;
 
@@ -119,7 +119,7 @@ public class WebViewActivity extends AbstractSysActivity implements IAction {
         if (isFullscreen != null && "1".equals(isFullscreen)) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setWebChromeClient(new WebChromeClient());
@@ -194,7 +194,7 @@ public class WebViewActivity extends AbstractSysActivity implements IAction {
 
         broadcastReceiver = new MSBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.ms.iportal.action");
+        intentFilter.addAction(AppContext.AppAction);
         ContextCompat.registerReceiver(this, broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
@@ -292,7 +292,7 @@ public class WebViewActivity extends AbstractSysActivity implements IAction {
     }
 
     private boolean onGoBack() {
-        String callback = attribute.getString("callbackGoBack");
+        String callback = attribute.getString(CApp.K_callbackGoBack);
         boolean canGoBack = params != null ? params.getBoolean("canGoBack", false) : false;
         if (!Validate.isEmpty(callback)) {
             final String runScript = "javascript:window." + callback + "()";

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
+import com.ms.iportal.constant.CApp;
 
 import com.ms.iportal.facade.AppContext;
 
@@ -14,7 +15,7 @@ public class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.d("iPortal", "BootReceiver=" + intent.getAction());
-        if (intent.getAction().equals("com.ms.iportal.service.destroy")) {
+        if (intent.getAction().equals(CApp.K_ServiceDestroy)) {
             AppContext.startNoticeService(context);
         }
     }

@@ -77,16 +77,16 @@ public class EasyWebView extends FrameLayout implements IAction {
      */
     private void setupWebView() {
         final View view = LayoutInflater.from(getContext()).inflate(R.layout.control_webview, this);
-        webView = (com.ms.asmi.framework.controls.EasyWebView)view.findViewById(R.id.frameWebView);
-        progress = (EasyProgressBarLoading)view.findViewById(R.id.top_progress);
-        textCenterBadnet = (TextView)view.findViewById(R.id.text_center_badnet);
-        if( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        webView = view.findViewById(R.id.frameWebView);
+        progress = view.findViewById(R.id.top_progress);
+        textCenterBadnet = view.findViewById(R.id.text_center_badnet);
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(WebView WebView, String url) {
+            public void onPageFinished(WebView view, String url) {
                 if (!webView.getSettings().getLoadsImagesAutomatically()) {
                     webView.getSettings().setLoadsImagesAutomatically(true);
                 }

@@ -37,15 +37,14 @@ public class AppContext extends com.ms.asmi.framework.facade.AppContext {
     public static final String AppAction = "com.ms.iportal.action";
 
     public static String getAppid() {
-        String appid = getApplication().getPackageName();
-        return appid;
+        return getApplication().getPackageName();
     }
 
     /**
      * Empty string when no account id is stored; preferences are read through the main activity.
      */
     public static String getAccountID() {
-        return SPUtils.get(getMainActivity(), "accountid", "");
+        return SPUtils.get(getMainActivity(), CApp.K_Accountid, "");
     }
 
     /**
@@ -85,10 +84,10 @@ public class AppContext extends com.ms.asmi.framework.facade.AppContext {
                 }
             };
         }
-        ITask<Surestream> task = com.ms.asmi.framework.facade.AppContext.createInternalTask((self), transcode, callback2);
+        ITask<Surestream> task = com.ms.asmi.framework.facade.AppContext.createInternalTask(self, transcode, callback2);
         // Every task carries these fields along with the device brand and the chosen prompt.
         task.surestream().put("isMobile", true);
-        task.surestream().put("vendor", Build.BRAND);
+        task.surestream().put(CApp.K_Vendor, Build.BRAND);
         task.surestream().esbconfig().setProcessprompt(processprompt);
         String deviceid = getDeviceId();
         if(deviceid != null) {
@@ -121,7 +120,6 @@ public class AppContext extends com.ms.asmi.framework.facade.AppContext {
      * @param url 支持activity
      */
     public static boolean openUrl(Context context, final String url, EValue... attr) {
-        String p = url;
         if(Validate.isEmpty(url)) {
             return false;
         } else if(url.startsWith("activity")) {
@@ -160,7 +158,7 @@ public class AppContext extends com.ms.asmi.framework.facade.AppContext {
         } else {
             String url1;
             if (url.startsWith("http") || url.startsWith("https")) {
-                url1 = p;
+                url1 = url;
             } else {
                 // A relative path is resolved to a full URL, then gets isMobile and deviceid
                 // appended with '?' or '&', depending on whether a query is already there.
@@ -192,8 +190,7 @@ public class AppContext extends com.ms.asmi.framework.facade.AppContext {
         Class<?> c = R.drawable.class;
         try {
             Field field = c.getField(drawName);
-            int res_ID = field.getInt(field.getName());
-            return res_ID;
+            return field.getInt(field.getName());
         } catch (Exception e) {
         }
         return 0;
@@ -277,14 +274,14 @@ public class AppContext extends com.ms.asmi.framework.facade.AppContext {
     public static void saveDeviceToken(Context context, final String token) {
         // The token is sent only when it differs from the stored one. It is saved only after the
         // server call succeeds, so a failed send is retried on the next call.
-        String deviceToken = SPUtils.get(context, "deviceToken", "");
+        String deviceToken = SPUtils.get(context, CApp.K_DeviceToken, "");
         if(!deviceToken.equals(token)) {
             ITask<Surestream> task = createTask(AppContext.getMainActivity(), "710398", (succ, rst) -> {
                 if(succ) {
-                    SPUtils.put(context, "deviceToken", token);
+                    SPUtils.put(context, CApp.K_DeviceToken, token);
                 }
             });
-            task.surestream().put("deviceToken", token);
+            task.surestream().put(CApp.K_DeviceToken, token);
             task.execute();
         }
     }

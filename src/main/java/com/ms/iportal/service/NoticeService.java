@@ -26,6 +26,7 @@ import com.ms.asmi.framework.util.Validate;
 import com.ms.iportal.R;
 import com.ms.iportal.activity.MainActivity;
 import com.ms.iportal.buffer.Surestream;
+import com.ms.iportal.constant.CApp;
 import com.ms.iportal.facade.AppContext;
 import com.ms.iportal.utils.ScreenObserver;
 
@@ -73,14 +74,13 @@ public class NoticeService extends Service {
         // run gets this far.
         updateNavMessages();
         AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
-        // elapsedRealtime keeps counting in deep sleep and the WAKEUP type wakes the device; at
-        // 500000 ms the trigger is 510000 ms.
+        // elapsedRealtime keeps counting in deep sleep and the WAKEUP type wakes the device.
         long triggerAtTime = SystemClock.elapsedRealtime() + 10 * 1000;//10秒后再次启动服务
         Intent i = new Intent(this, NoticeService.class);
         // The same intent and request code 0 give an equal PendingIntent each time, so a new alarm
         // replaces a pending one instead of stacking.
         PendingIntent pendingIntent = PendingIntent.getService(this, 0, i, 0);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // On API 23+, let the alarm fire even while the device is idle.
             manager.setAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, pendingIntent);
         } else {
@@ -128,7 +128,7 @@ public class NoticeService extends Service {
             Log.d(Tag, activity.getClass().getName());
             // Screens get events directly only while unlocked and while the running activity
             // belongs to this package.
-            if (!AppContext.isLockScreen() && name != null && name.startsWith("com.ms.iportal") && activity instanceof INavEvent) {
+            if (!AppContext.isLockScreen() && name != null && name.startsWith(CApp.K_PackageName) && activity instanceof INavEvent) {
                 isNotice = false;
                 ((INavEvent) activity).onNavEvent(events);
             }
@@ -168,7 +168,7 @@ public class NoticeService extends Service {
         Log.d("iPortal", "NoticeService onDestroy()");
         // Unregisters the screen listener so it does not outlive the service.
         screenObserver.stopScreenStateUpdate();
-        Intent intent = new Intent("com.ms.iportal.service.destroy");
+        Intent intent = new Intent(CApp.K_ServiceDestroy);
         sendBroadcast(intent);
         super.onDestroy();
     }

@@ -14,6 +14,7 @@ import com.ms.asmi.framework.util.JsonUtils;
 import com.ms.asmi.framework.util.SPUtils;
 import com.ms.asmi.framework.util.Validate;
 import com.ms.iportal.activity.WebViewActivity;
+import com.ms.iportal.constant.CApp;
 import com.ms.iportal.controls.EasyWebView;
 import com.ms.iportal.facade.AppContext;
 
@@ -73,7 +74,7 @@ public class CommonUtils {
         if (!isDevid && !Validate.isEmpty(url)) {
             // The inject list is one comma-separated preference string; blank entries are skipped
             // and each is trimmed.
-            String urls = (String) SPUtils.get(AppContext.getApplication(), "a-auth-inject-url", "");
+            String urls = SPUtils.get(AppContext.getApplication(), "a-auth-inject-url", "");
             String[] injectURLs = urls.split(",");
             for(String path : injectURLs) {
                 if (Validate.isEmpty(path)) {
@@ -97,15 +98,14 @@ public class CommonUtils {
             PackageInfo packageInfo = pm.getPackageInfo(AppContext.getApplication().getPackageName(), 0);
             token.put("versionCode", packageInfo.versionCode);
             token.put("versionName", packageInfo.versionName);
-            token.put("vendor", Build.MANUFACTURER);
+            token.put(CApp.K_Vendor, Build.MANUFACTURER);
             token.put("sysversion", Build.VERSION.RELEASE);
         } catch (Exception e) {
             Log.d("iPortal", "injectToken Exception(" + e.getMessage() + ")", e);
         }
         token.put("windowBottom", 0);
-        String enable = "window['a-token']=&token";
-        enable = enable.replace("&token", JsonUtils.map2sjson(token));
-        String script = enable;
+        String script = "window['a-token']=&token";
+        script = script.replace("&token", JsonUtils.map2sjson(token));
         action.execute(sender, script);
     }
 

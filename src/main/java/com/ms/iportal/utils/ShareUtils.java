@@ -14,6 +14,7 @@ import androidx.core.content.FileProvider;
 import com.ms.asmi.framework.util.PathUtils;
 import com.ms.asmi.framework.util.Validate;
 import com.ms.iportal.BuildConfig;
+import com.ms.iportal.constant.CApp;
 import com.ms.iportal.facade.AppContext;
 
 import java.io.File;
@@ -74,7 +75,7 @@ public class ShareUtils {
             intent.putExtra(Intent.EXTRA_MIME_TYPES, types);
         }
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multiple);
-        activity.startActivityForResult(intent, 2002);
+        activity.startActivityForResult(intent, CApp.K_RequestCode_2002);
     }
 
     /**

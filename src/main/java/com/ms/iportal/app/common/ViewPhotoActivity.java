@@ -55,14 +55,14 @@ public class ViewPhotoActivity extends AbstractSysActivity {
         if(title == null){
             title = FilenameUtils.getBaseName(url);
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         toolbarTitle.setText(title);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         this.setSupportActionBar(toolbar);
 
 
-        mPhotoView = (PhotoView) findViewById(R.id.iv_photo);
+        mPhotoView = findViewById(R.id.iv_photo);
         mPhotoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         downloadFile(url);
     }

@@ -6,13 +6,14 @@ import com.ms.asmi.framework.buffer.ReqStream;
 import com.ms.asmi.framework.egi.IReqAction;
 import com.ms.asmi.framework.exception.RWarn;
 import com.ms.asmi.framework.util.JsonUtils;
+import com.ms.iportal.facade.AppContext;
 
 public class A1016 implements IReqAction {
     @Override
     public void execute(ReqStream reqStream) {
         //发送广播
         Intent mIntent = new Intent();
-        mIntent.setAction("com.ms.iportal.action");
+        mIntent.setAction(AppContext.AppAction);
         mIntent.setPackage(reqStream.getContext().getPackageName());
         String route = reqStream.getString("a-route");
         String content = JsonUtils.map2sjson(reqStream.getDownbuf());

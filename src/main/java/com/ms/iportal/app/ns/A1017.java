@@ -8,6 +8,7 @@ import com.ms.asmi.framework.buffer.ReqStream;
 import com.ms.asmi.framework.egi.IReqAction;
 import com.ms.asmi.framework.exception.RWarn;
 import com.ms.asmi.framework.util.SPUtils;
+import com.ms.iportal.constant.CApp;
 import com.ms.iportal.facade.AppContext;
 
 public class A1017 implements IReqAction {
@@ -17,9 +18,9 @@ public class A1017 implements IReqAction {
         //设备标识
         reqStream.put("deviceid", AppContext.getDeviceId());
         //账号id
-        reqStream.put("accountid", SPUtils.get(AppContext.getMainActivity(), "accountid",""));
+        reqStream.put(CApp.K_Accountid, SPUtils.get(AppContext.getMainActivity(), CApp.K_Accountid,""));
         //用户类型
-        reqStream.put("usertype", SPUtils.get(AppContext.getMainActivity(), "iportalUserType",""));
+        reqStream.put("usertype", SPUtils.get(AppContext.getMainActivity(), CApp.K_UserType,""));
         //设备类型
         reqStream.put("devicetype", 1);
         //设备令牌
@@ -31,7 +32,7 @@ public class A1017 implements IReqAction {
             PackageInfo packageInfo = AppContext.getApplication().getPackageManager().getPackageInfo(AppContext.getApplication().getPackageName(), 0);
             reqStream.put("versionCode", packageInfo.versionCode);//获取app的版本号
             reqStream.put("versionName", packageInfo.versionName);//获取app的版本名
-            reqStream.put("vendor", Build.MANUFACTURER);//手机厂商
+            reqStream.put(CApp.K_Vendor, Build.MANUFACTURER);//手机厂商
             reqStream.put("sysversion", Build.VERSION.RELEASE);//系统版本号
         } catch (Exception e) {
             Log.d("iPortal", "A1017 Exception(" + e.getMessage() + ")", e);

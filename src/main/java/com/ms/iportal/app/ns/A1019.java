@@ -35,7 +35,7 @@ public class A1019 implements IReqAction {
                 Integer height = reqStream.getInteger("height");
                 if (scrollBy != null && height != null) {
                     if (fragment instanceof IAction) {
-                        ((IAction) fragment).execute(A1019.this, reqStream);
+                        ((IAction) fragment).execute(this, reqStream);
                     }
                 }
             }

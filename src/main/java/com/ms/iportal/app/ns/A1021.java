@@ -9,6 +9,7 @@ import com.ms.asmi.framework.exception.RWarn;
 import com.ms.asmi.framework.util.Validate;
 import com.ms.iportal.activity.MainActivity;
 import com.ms.iportal.activity.WebViewActivity;
+import com.ms.iportal.constant.CApp;
 import com.ms.iportal.facade.AppContext;
 
 import java.util.List;
@@ -18,7 +19,7 @@ public class A1021 implements IReqAction {
     @Override
     public void execute(ReqStream reqStream) {
         Activity act = reqStream.getActivity();
-        int requestCode = reqStream.getInteger("requestCode", 2);
+        int requestCode = reqStream.getInteger("requestCode", CApp.K_RequestCode_2);
         List<String> permissions = reqStream.getList("permissions", String.class);
         act.runOnUiThread(() -> {
             //回存REQUESTCODE
@@ -33,19 +34,19 @@ public class A1021 implements IReqAction {
                 AppContext.callPermissions(requestCode, act, permissions.toArray(new String[]{}));
             } else {
                 switch (requestCode) {
-                    case 1:
+                    case CApp.K_RequestCode_1:
                         AppContext.callPermissions(requestCode, act, Manifest.permission.READ_EXTERNAL_STORAGE);
                         break;
-                    case 2:
+                    case CApp.K_RequestCode_2:
                         AppContext.callPermissions(requestCode, act, Manifest.permission.CAMERA);
                         break;
-                    case 3:
+                    case CApp.K_RequestCode_3:
                         AppContext.callPermissions(requestCode, act, Manifest.permission.READ_PHONE_STATE);
                         break;
-                    case 4:
+                    case CApp.K_RequestCode_4:
                         AppContext.callPermissions(requestCode, act, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         break;
-                    case 2003:
+                    case CApp.K_RequestCode_2003:
                         AppContext.callPermissions(requestCode, act, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
                         break;
                 }

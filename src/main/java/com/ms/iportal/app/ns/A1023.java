@@ -11,6 +11,7 @@ import android.os.Vibrator;
 import com.ms.asmi.framework.buffer.ReqStream;
 import com.ms.asmi.framework.egi.IReqAction;
 import com.ms.asmi.framework.exception.RWarn;
+import com.ms.iportal.constant.CApp;
 import com.ms.iportal.facade.AppContext;
 
 public class A1023 implements IReqAction {
@@ -24,7 +25,7 @@ public class A1023 implements IReqAction {
         Activity activity = reqStream.getActivity();
         if (isVibration == 1) {
             if (!AppContext.checkPermission((Activity) reqStream.getContext(), Manifest.permission.VIBRATE)) {
-                AppContext.callPermissions(5, (Activity) reqStream.getContext(), Manifest.permission.VIBRATE);
+                AppContext.callPermissions(CApp.K_RequestCode_5, (Activity) reqStream.getContext(), Manifest.permission.VIBRATE);
             } else {
                 //震动
                 Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);

@@ -7,18 +7,19 @@ import com.ms.asmi.framework.egi.IReqAction;
 import com.ms.asmi.framework.exception.RWarn;
 import com.ms.asmi.framework.util.Validate;
 import com.ms.iportal.activity.WebViewActivity;
+import com.ms.iportal.constant.CApp;
 
 public class A1025 implements IReqAction {
 
     @Override
     public void execute(ReqStream reqStream) {
-        String callbackGoBack = reqStream.getString("callbackGoBack");
+        String callbackGoBack = reqStream.getString(CApp.K_callbackGoBack);
         Activity context = reqStream.getActivity();
         if (!Validate.isEmpty(callbackGoBack)) {
             context.runOnUiThread(() -> {
                 if (context instanceof WebViewActivity) {
                     WebViewActivity activity = (WebViewActivity) context;
-                    activity.getAttribute().put("callbackGoBack", callbackGoBack);
+                    activity.getAttribute().put(CApp.K_callbackGoBack, callbackGoBack);
                 }
             });
         }

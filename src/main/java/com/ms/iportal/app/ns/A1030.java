@@ -10,6 +10,7 @@ import com.ms.asmi.framework.exception.RWarn;
 import com.ms.asmi.framework.util.FileDownload;
 import com.ms.asmi.framework.util.PathUtils;
 import com.ms.asmi.framework.util.Validate;
+import com.ms.iportal.constant.CApp;
 import com.ms.iportal.facade.inner.ActivityResult;
 import com.ms.iportal.utils.ShareUtils;
 
@@ -31,7 +32,7 @@ public class A1030 implements IReqAction {
         //下载文件-开始
         String url = reqStream.getString("url");
         filename = reqStream.getString("filename");
-        String transcallback = reqStream.getString("transcallback");
+        String transcallback = reqStream.getString(CApp.K_transcallback);
         //文件名称
         if (Validate.isEmpty(filename)) {
             filename = FilenameUtils.getName(url);

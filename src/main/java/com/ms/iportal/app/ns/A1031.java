@@ -11,6 +11,7 @@ import com.ms.asmi.framework.util.JsonUtils;
 import com.ms.asmi.framework.util.Validate;
 import com.ms.iportal.activity.MainActivity;
 import com.ms.iportal.activity.WebViewActivity;
+import com.ms.iportal.constant.CApp;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -24,7 +25,7 @@ public class A1031 implements IReqAction {
     public void execute(ReqStream reqStream) {
         activity = reqStream.getActivity();
         List<String> paths = reqStream.getList("paths", String.class);
-        String transcallback = reqStream.getString("transcallback");
+        String transcallback = reqStream.getString(CApp.K_transcallback);
 
         if (!Validate.isEmpty(paths)) {
             List<File> files = new LinkedList<>();

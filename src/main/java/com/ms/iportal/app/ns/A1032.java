@@ -5,6 +5,7 @@ import com.ms.asmi.framework.egi.IBuffer;
 import com.ms.asmi.framework.egi.IReqAction;
 import com.ms.asmi.framework.exception.RWarn;
 import com.ms.iportal.activity.MainActivity;
+import com.ms.iportal.constant.CApp;
 import com.ms.iportal.utils.ShareUtils;
 
 import java.util.List;
@@ -13,15 +14,15 @@ public class A1032 implements IReqAction {
     @Override
     public void execute(ReqStream reqStream) {
         boolean isMultiple = reqStream.getBoolean("isMultiple", true);
-        List<String> neataTypes = reqStream.getList("neataTypes", String.class);
+        List<String> mimeTypes = reqStream.getList("neataTypes", String.class);
 
         reqStream.getActivity().runOnUiThread(() -> {
             if (reqStream.getContext() instanceof MainActivity) {
-                ((MainActivity) reqStream.getContext()).getWebViewFragment().setBuffer(2002, reqStream.getDownbuf());
+                ((MainActivity) reqStream.getContext()).getWebViewFragment().setBuffer(CApp.K_RequestCode_2002, reqStream.getDownbuf());
             } else if (reqStream.getContext() instanceof IBuffer) {
-                ((IBuffer) reqStream.getContext()).setBuffer(2002, reqStream.getDownbuf());
+                ((IBuffer) reqStream.getContext()).setBuffer(CApp.K_RequestCode_2002, reqStream.getDownbuf());
             }
-            ShareUtils.openExplorer(reqStream.getActivity(), neataTypes != null ? neataTypes.toArray(new String[neataTypes.size()]) : null, isMultiple);
+            ShareUtils.openExplorer(reqStream.getActivity(), mimeTypes != null ? mimeTypes.toArray(new String[mimeTypes.size()]) : null, isMultiple);
         });
         reqStream.putReason(RWarn._000000, "success");
     }

@@ -7,6 +7,7 @@ import com.ms.asmi.framework.util.HashMap;
 import com.ms.asmi.framework.util.JsonUtils;
 import com.ms.asmi.framework.util.SPUtils;
 import com.ms.asmi.framework.util.Validate;
+import com.ms.iportal.constant.CApp;
 import com.ms.iportal.facade.AppContext;
 
 import java.util.List;
@@ -17,7 +18,7 @@ public class A1034 extends AbstractReqAction {
     @Override
     public void execute(ReqStream reqStream) {
         String route = reqStream.getString("a-route");
-        String transcallback = reqStream.getString("transcallback");
+        String transcallback = reqStream.getString(CApp.K_transcallback);
 
         if ("set".equalsIgnoreCase(route)) {
             HashMap properties = reqStream.getMap("properties");

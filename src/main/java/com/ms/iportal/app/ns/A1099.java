@@ -10,6 +10,7 @@ import com.ms.asmi.framework.exception.RWarn;
 import com.ms.asmi.framework.struct.Attribute;
 import com.ms.asmi.framework.struct.EValue;
 import com.ms.asmi.framework.util.Validate;
+import com.ms.iportal.constant.CApp;
 import com.ms.iportal.utils.CommonUtils;
 
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class A1099 implements IReqAction {
                 String actName = namespace.substring(ACTIVITY.length(), index == -1 ? namespace.length() : index)
                         .replace("com.kmyz", "com.ms");
                 if (actName.startsWith(".")) {
-                    actName = "com.ms.iportal" + actName;
+                    actName = CApp.K_PackageName + actName;
                 }
                 Intent intent = new Intent(activity, Class.forName(actName));
                 Attribute attribute = null;

@@ -23,6 +23,7 @@ import com.ms.asmi.framework.util.PathUtils;
 import com.ms.asmi.framework.util.Validate;
 import com.ms.iportal.activity.MainActivity;
 import com.ms.iportal.activity.WebViewActivity;
+import com.ms.iportal.constant.CApp;
 import com.ms.iportal.controls.WebViewFragment;
 import com.ms.iportal.facade.AppContext;
 import com.ms.iportal.utils.ShareUtils;
@@ -50,11 +51,11 @@ public class ActivityResult {
 
         buffer = buffer == null ? new HashMap() : buffer;
         try{
-            if (1 == requestCode) {//相册单选或多选
+            if (CApp.K_RequestCode_1 == requestCode) {//相册单选或多选
                 AppContext.callbackOpenPhoto(activity, data != null ? data.getStringArrayListExtra("select_result") : null, action);
-            } else if (2 == requestCode) {//拍摄一张照片
+            } else if (CApp.K_RequestCode_2 == requestCode) {//拍摄一张照片
                 AppContext.callbackMakePhoto(activity, buffer.getString("a-path"), action);
-            } else if (2002 == requestCode) {
+            } else if (CApp.K_RequestCode_2002 == requestCode) {
                 if (buffer.containsKey("filePathCallback") && resultCode == Activity.RESULT_OK && data != null) {
                     if(data.getData() != null){
                         Uri uri = data.getData();
@@ -74,8 +75,8 @@ public class ActivityResult {
                         }
                     }
                 }
-                if(buffer.containsKey("transcallback")){
-                    String transcallback = buffer.getString("transcallback");
+                if(buffer.containsKey(CApp.K_transcallback)){
+                    String transcallback = buffer.getString(CApp.K_transcallback);
                     List<Uri> uris = new ArrayList<>();
                     if(data != null){
                         if(data.getData() != null){
@@ -102,20 +103,19 @@ public class ActivityResult {
                         paths.add(file.getAbsolutePath()) ;
                     }
                     if(!Validate.isEmpty(files)){
-                        boolean isUpload = (boolean) buffer.getBoolean("isUpload",true);
+                        boolean isUpload = buffer.getBoolean("isUpload",true);
                         if(isUpload){
                             HashMap map = new HashMap();
                             map.putAll(buffer);
                             map.put("transcode",buffer.getString("a-ptranscode","300200"));
                             map.put("route",buffer.getString("a-proute"));
-                            IAction action1 = action;
                             FileUpload.start(activity, map, files, (down,pv,err)->{
                                 String script = "window.&fun(&path,&pv,'&error')"
                                         .replace("&fun", transcallback)
                                         .replace("&path", Validate.isEmpty(down) ? "''" : JsonUtils.map2sjson(down))
                                         .replace("&pv", String.valueOf(pv))
                                         .replace("&error", Validate.isEmpty(err) ? "" : escapeJsString(String.valueOf(err.getMessage())));
-                                action1.execute(sender,script) ;
+                                action.execute(sender,script) ;
                             });
                         }else {
                             String script = "window.&fun(&path,1,'')"
@@ -126,8 +126,8 @@ public class ActivityResult {
                     }
                 }
 
-            } else if (2003 == requestCode) {
-                boolean isCBResult = (boolean) buffer.getBoolean("isCBResult", true);
+            } else if (CApp.K_RequestCode_2003 == requestCode) {
+                boolean isCBResult = buffer.getBoolean("isCBResult", true);
                 Object obj = Validate.isEmpty(data) ? null : data.getParcelableExtra("SCAN_RESULT");
                 String code = null;
                 if (obj instanceof HmsScan) {
@@ -185,11 +185,11 @@ public class ActivityResult {
 
     public static void callbackOpenPhoto(Activity activity,ArrayList<String> paths,IAction callback){
         HashMap buffer = new HashMap() ;
-        if(activity instanceof WebViewActivity && ((WebViewActivity)activity).getBuffer(1) != null){
-            buffer = ((WebViewActivity)activity).getBuffer(1) ;
+        if(activity instanceof WebViewActivity && ((WebViewActivity)activity).getBuffer(CApp.K_RequestCode_1) != null){
+            buffer = ((WebViewActivity)activity).getBuffer(CApp.K_RequestCode_1) ;
         }
-        if(activity instanceof MainActivity && ((MainActivity)activity).getWebViewFragment().getBuffer(1) != null){
-            buffer = ((MainActivity)activity).getWebViewFragment().getBuffer(1) ;
+        if(activity instanceof MainActivity && ((MainActivity)activity).getWebViewFragment().getBuffer(CApp.K_RequestCode_1) != null){
+            buffer = ((MainActivity)activity).getWebViewFragment().getBuffer(CApp.K_RequestCode_1) ;
         }
 
         if(buffer.containsKey("filePathCallback")){
@@ -204,9 +204,9 @@ public class ActivityResult {
                 filePathCallback.onReceiveValue(null);
             }
         }else {
-            String transcallback = buffer.getString("transcallback");
+            String transcallback = buffer.getString(CApp.K_transcallback);
             if(!Validate.isEmpty(paths)){
-                boolean isUpload = (boolean) buffer.getBoolean("isUpload",true);
+                boolean isUpload = buffer.getBoolean("isUpload",true);
                 if(isUpload){
                     List<File> files = new LinkedList<>();
                     for(String item:paths){
@@ -243,11 +243,11 @@ public class ActivityResult {
 
     public static void callbackMakePhoto(Activity activity,String path,IAction callback){
         HashMap buffer = new HashMap() ;
-        if(activity instanceof WebViewActivity && ((WebViewActivity)activity).getBuffer(2) != null){
-            buffer = ((WebViewActivity)activity).getBuffer(2) ;
+        if(activity instanceof WebViewActivity && ((WebViewActivity)activity).getBuffer(CApp.K_RequestCode_2) != null){
+            buffer = ((WebViewActivity)activity).getBuffer(CApp.K_RequestCode_2) ;
         }
-        if(activity instanceof MainActivity && ((MainActivity)activity).getWebViewFragment().getBuffer(2) != null){
-            buffer = ((MainActivity)activity).getWebViewFragment().getBuffer(2) ;
+        if(activity instanceof MainActivity && ((MainActivity)activity).getWebViewFragment().getBuffer(CApp.K_RequestCode_2) != null){
+            buffer = ((MainActivity)activity).getWebViewFragment().getBuffer(CApp.K_RequestCode_2) ;
         }
         File file = new File(path) ;
         if(buffer.containsKey("filePathCallback")){
@@ -259,8 +259,8 @@ public class ActivityResult {
             }
         }else {
             if(file.exists()){
-                boolean isUpload = (boolean) buffer.getBoolean("isUpload",true);
-                String transcallback = buffer.getString("transcallback");
+                boolean isUpload = buffer.getBoolean("isUpload",true);
+                String transcallback = buffer.getString(CApp.K_transcallback);
                 if(isUpload){
                     List<File> files = new LinkedList<>();
                     files.add(file);
@@ -313,12 +313,12 @@ public class ActivityResult {
     }
 
     public static void onDefaultActivityResult(Object sender,Intent data,IAction action){
-        Attribute intent = AppContext.toAttribute(data);
-        if(intent == null) return;
+        Attribute attribute = AppContext.toAttribute(data);
+        if(attribute == null) return;
 
-        Object obj = intent.getBuffer().get("a-cbdata");
+        Object obj = attribute.getBuffer().get("a-cbdata");
         HashMap cbdata = (HashMap) (obj instanceof HashMap ? obj : new HashMap());
-        String callback = intent.getString("transcallback");
+        String callback = attribute.getString(CApp.K_transcallback);
         String succ = cbdata.getString("a-succ","false");
         cbdata.remove("a-succ");
         if (!Validate.isEmpty(callback)) {

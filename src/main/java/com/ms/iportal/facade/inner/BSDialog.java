@@ -32,8 +32,7 @@ public class BSDialog {
     }
 
     public static BSDialog createDialog(Context context, IClickAction clickAction) {
-        BSDialog dialog = new BSDialog(context, clickAction);
-        return dialog;
+        return new BSDialog(context, clickAction);
     }
 
     public BSDialog setOnDismissListener(DialogInterface.OnDismissListener listener) {

@@ -1,5 +1,6 @@
 package com.ms.iportal.facade.inner;
 
+import android.Manifest;
 import android.app.Activity;
 import android.net.Uri;
 import android.util.Log;
@@ -12,6 +13,7 @@ import com.ms.asmi.framework.util.HashMap;
 import com.ms.asmi.framework.util.Validate;
 import com.ms.iportal.activity.MainActivity;
 import com.ms.iportal.buffer.struct.EPair;
+import com.ms.iportal.constant.CApp;
 import com.ms.iportal.facade.AppContext;
 import com.ms.iportal.utils.ShareUtils;
 
@@ -22,7 +24,7 @@ import java.util.List;
 public class FileChooser {
     public static void onExec(Object sender, ValueCallback<Uri[]> filePathCallback, String[] accept, int mode) {
 
-        List<String> neataTypes =new LinkedList<>() ;
+        List<String> mimeTypes =new LinkedList<>() ;
         Activity activity = sender instanceof Activity ? (Activity)sender : (sender instanceof Fragment ? ((Fragment)sender).getActivity() : null);
         IBuffer buffer = (sender instanceof IBuffer ? (IBuffer) sender : null);
         if(sender instanceof MainActivity){
@@ -36,7 +38,7 @@ public class FileChooser {
         if(accept != null){
             for(String key:accept){
                 if(!Validate.isEmpty(key)){
-                    neataTypes.add(key) ;
+                    mimeTypes.add(key) ;
                     if(key.startsWith("image")){
                         flag = true;
                     }
@@ -45,7 +47,7 @@ public class FileChooser {
         }
 
         List<EPair> items = new ArrayList<>();
-        if (flag || neataTypes.isEmpty()) {
+        if (flag || mimeTypes.isEmpty()) {
             items.add(new EPair("1", "相机"));
             items.add(new EPair("2", "图库"));
         }
@@ -55,17 +57,17 @@ public class FileChooser {
             HashMap params = new HashMap();
             if (pair != null && "1".equals(pair.getKey())) {
                 params.put("filePathCallback", filePathCallback);
-                finalBuffer.setBuffer(2, params);
-                AppContext.callPermissions(2,activity,"android.permission.CAMERA");
+                finalBuffer.setBuffer(CApp.K_RequestCode_2, params);
+                AppContext.callPermissions(CApp.K_RequestCode_2,activity,Manifest.permission.CAMERA);
             } else if (pair != null && "2".equals(pair.getKey())) {
                 params.put("filePathCallback", filePathCallback);
                 params.put("radio", mode != 1);
-                finalBuffer.setBuffer(1, params);
-                AppContext.callPermissions(1,activity,"android.permission.READ_EXTERNAL_STORAGE");
+                finalBuffer.setBuffer(CApp.K_RequestCode_1, params);
+                AppContext.callPermissions(CApp.K_RequestCode_1,activity,Manifest.permission.READ_EXTERNAL_STORAGE);
             } else if (pair != null && "3".equals(pair.getKey())) {
                 params.put("filePathCallback", filePathCallback);
-                finalBuffer.setBuffer(2002, params);
-                ShareUtils.openExplorer(activity,neataTypes.toArray(new String[0]), mode == 1);
+                finalBuffer.setBuffer(CApp.K_RequestCode_2002, params);
+                ShareUtils.openExplorer(activity,mimeTypes.toArray(new String[0]), mode == 1);
             } else {
                 filePathCallback.onReceiveValue(null);
             }

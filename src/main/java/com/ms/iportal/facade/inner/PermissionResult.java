@@ -14,6 +14,7 @@ import com.ms.asmi.framework.util.AlertHelper;
 import com.ms.asmi.framework.util.HashMap;
 import com.ms.asmi.framework.util.JsonUtils;
 import com.ms.iportal.activity.MainActivity;
+import com.ms.iportal.constant.CApp;
 import com.ms.iportal.controls.WebViewFragment;
 
 import java.util.Map;
@@ -37,9 +38,9 @@ public class PermissionResult {
 
 
         switch (requestCode) {
-            case 1: {
+            case CApp.K_RequestCode_1: {
                 if (ret) {//有读取权限,打开相册.
-                    ImageSelectorUtils.openPhoto(activity, 1, buffer.getBoolean("radio", false), 0);
+                    ImageSelectorUtils.openPhoto(activity, CApp.K_RequestCode_1, buffer.getBoolean("radio", false), 0);
                 } else {//没有读取外部存储权限,回调失败
                     if(buffer.containsKey("filePathCallback")){
                         ValueCallback<Uri[]> filePathCallback = (ValueCallback<Uri[]>) buffer.get("filePathCallback");
@@ -50,7 +51,7 @@ public class PermissionResult {
                 break;
 
             }
-            case 2: {//要图片的文件地址放入后台
+            case CApp.K_RequestCode_2: {//要图片的文件地址放入后台
                 if (ret) {//有拍照权限,打开照相机
                     String path = ActivityResult.startActionCapture(activity, requestCode);
                     buffer.put("a-path", path);
@@ -63,12 +64,12 @@ public class PermissionResult {
                 }
                 break;
             }
-            case 2003: {
+            case CApp.K_RequestCode_2003: {
                 int scantype = 0;
                 if ("qrCode".equals(buffer.getString("scanType"))) {
                     scantype = HmsScan.QRCODE_SCAN_TYPE;
                 }
-                ScanUtil.startScan(activity, (int) requestCode, new HmsScanAnalyzerOptions.Creator().setHmsScanTypes(scantype).create());
+                ScanUtil.startScan(activity, requestCode, new HmsScanAnalyzerOptions.Creator().setHmsScanTypes(scantype).create());
                 break;
             }
             default: {
