@@ -42,7 +42,7 @@ public class MainActivityTest extends AppTestCase {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> NavTabs.shared().getTab("通知") != null && "2".equals(NavTabs.shared().getTab("通知").getBadgeLabel()));
         List<String> tabs = new ArrayList<>();
-        for (int i = 0; i < NavTabs.shared().getLenght(); i++) {
+        for (int i = 0; i < NavTabs.shared().getLength(); i++) {
             tabs.add(NavTabs.shared().getIndex(i) + "(" + NavTabs.shared().getTab(i).getBadgeLabel() + ")");
         }
         String page = shadowOf((WebView) activity.findViewById(R.id.frameWebView)).getLastLoadedUrl();

@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 public class NavTabs {
     private static NavTabs object = null;
-    private int lenght = 0;
+    private int length = 0;
     public final HashMap<String, NavTabItem> navTabs = new HashMap<>();
     public final HashMap<Integer, String> navIndexs = new HashMap<>();
     public final HashMap<String, Integer> navNames = new HashMap<>();
@@ -29,16 +29,16 @@ public class NavTabs {
         navIndexs.clear();
         navNames.clear();
         eventIndexs.clear();
-        lenght = 0;
+        length = 0;
     }
 
-    public void put(String name, Integer evnetState, NavTabItem tabItem) {
+    public void put(String name, Integer eventState, NavTabItem tabItem) {
         navTabs.put(name, tabItem);
-        navNames.put(name, lenght);
-        navIndexs.put(lenght, name);
-        lenght++;
-        if (evnetState != null) {
-            eventIndexs.put(evnetState, tabItem);
+        navNames.put(name, length);
+        navIndexs.put(length, name);
+        length++;
+        if (eventState != null) {
+            eventIndexs.put(eventState, tabItem);
         }
     }
 
@@ -66,7 +66,7 @@ public class NavTabs {
         return eventIndexs.get(eventState);
     }
 
-    public int getLenght() {
-        return lenght;
+    public int getLength() {
+        return length;
     }
 }

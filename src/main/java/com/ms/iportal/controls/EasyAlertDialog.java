@@ -49,8 +49,8 @@ public class EasyAlertDialog extends DialogFragment {
         View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_input, null);
         ButterKnife.bind(this, view);
         builder.setView(view);
-        String hinit = dialogBuilder.onBuilder(builder);
-        if (hinit != null) inputContent.setHint(hinit);
+        String hint = dialogBuilder.onBuilder(builder);
+        if (hint != null) inputContent.setHint(hint);
         if (!Validate.isEmpty(title)) inputTitle.setText(title);
         return builder.create();
     }

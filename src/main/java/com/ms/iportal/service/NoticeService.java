@@ -41,7 +41,7 @@ public class NoticeService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Screen on and off are tracked so updateNaveMessages can tell whether the user can see an
+        // Screen on and off are tracked so updateNavMessages can tell whether the user can see an
         // app screen; screen off marks the app as locked.
         screenObserver = new ScreenObserver(this);
         screenObserver.requestScreenStateUpdate(new ScreenObserver.ScreenStateListener() {
@@ -110,7 +110,7 @@ public class NoticeService extends Service {
                     if (succ) {
                         String remark = ss.reasonremark();
                         HashMap events = ss.getMap("events");
-                        updateNaveMessages(events, remark);
+                        updateNavMessages(events, remark);
                     }
                 });
         // Alerts and process prompts are turned off for this poll, which runs with no screen of
@@ -120,7 +120,7 @@ public class NoticeService extends Service {
         task.execute();
     }
 
-    public void updateNaveMessages(HashMap events, String remark) {
+    public void updateNavMessages(HashMap events, String remark) {
         String name = AppContext.getRunningActivityName(this);
         // Stays true unless a visible screen of this package takes the events directly.
         boolean isNotice = true;

@@ -48,8 +48,8 @@ public abstract class AbstractSyncOkHttp<S extends ISurestream> implements IClie
 		
 		// The action only takes effect when the URL contains "ajax.action"; otherwise the URL is
 		// left unchanged.
-		if(!Validate.isEmpty(surestream.esbconfig().getActon()))
-			url = url.replace("ajax.action", surestream.esbconfig().getActon());
+		if(!Validate.isEmpty(surestream.esbconfig().getAction()))
+			url = url.replace("ajax.action", surestream.esbconfig().getAction());
 		
 		// Sessions are pooled per base URL. When none is stored, an empty JSESSIONID is sent.
 		String sessionid = AppContext.getSessionPools().get(Typecast.getBaseUrl(url));

@@ -328,18 +328,18 @@ public interface ISurestream {
      * 缓存数据内容中取出指定内容（内容不可以嵌套内容,keys顺序表示取值渠道）
      *
      * @param source        数据源标识
-     * @param datePartenner 日期格式化模式
+     * @param datePattern 日期格式化模式
      */
-    Timestamp getTimestamp(String source, String datePartenner);
+    Timestamp getTimestamp(String source, String datePattern);
 
     /**
      * 缓存数据内容中取出指定内容（内容不可以嵌套内容,keys顺序表示取值渠道）
      *
      * @param source          数据源标识
-     * @param datePartenner   日期格式化模式
+     * @param datePattern     日期格式化模式
      * @param defaultTimestamp 默认值
      */
-    Timestamp getTimestamp(String source, String datePartenner, Timestamp defaultTimestamp);
+    Timestamp getTimestamp(String source, String datePattern, Timestamp defaultTimestamp);
 
     /**
      * 缓存数据内容中取出指定内容（内容不可以嵌套内容）
@@ -352,18 +352,18 @@ public interface ISurestream {
      * 缓存数据内容中取出指定内容（内容不可以嵌套内容）
      *
      * @param source        数据源标识
-     * @param datePartenner 日期格式化模式
+     * @param datePattern 日期格式化模式
      */
-    Date getDate(String source, String datePartenner);
+    Date getDate(String source, String datePattern);
 
     /**
      * 缓存数据内容中取出指定内容（内容不可以嵌套内容）
      *
      * @param source        数据源标识
-     * @param datePartenner 日期格式化模式
+     * @param datePattern 日期格式化模式
      * @param defaultDate   默认值
      */
-    Date getDate(String source, String datePartenner, Date defaultDate);
+    Date getDate(String source, String datePattern, Date defaultDate);
 
     /**
      * 取出数据

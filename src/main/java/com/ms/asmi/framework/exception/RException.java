@@ -29,14 +29,14 @@ public class RException extends RuntimeException {
     public static String _999998 = "{0}";
 
     /*组件与key翻译对照表*/
-    protected final static Map<String, String> tranlsates = new HashMap<>();
+    protected final static Map<String, String> translates = new HashMap<>();
 
     static {
         // Registers this class's codes before any code field is read. Each public field starting
-        // with '_' has its text stored in tranlsates under its name without the underscore, and
+        // with '_' has its text stored in translates under its name without the underscore, and
         // the field is rewritten to that code, so RException._999999 then reads "999999". The
         // instance only supplies the class; the fields are static.
-        RException.tranlsates(new RException(""));
+        RException.translates(new RException(""));
     }
 
     /**
@@ -44,7 +44,7 @@ public class RException extends RuntimeException {
      * first registration of a code wins. An inherited code already present is skipped, and a later
      * field repeating a code keeps its template text instead of becoming the code.
      */
-    public static void tranlsates(Object object) {
+    public static void translates(Object object) {
         Field[] fields = object.getClass().getFields();
         if (fields != null) {
             try {
@@ -55,8 +55,8 @@ public class RException extends RuntimeException {
                     Object tmp = field.get(object);
                     if (field.getName().charAt(0) == '_') {
                         String key = field.getName().substring(1);
-                        if (!RException.tranlsates.containsKey(key)) {
-                            RException.tranlsates.put(key, tmp.toString());
+                        if (!RException.translates.containsKey(key)) {
+                            RException.translates.put(key, tmp.toString());
                             field.set(object, key);
                         }
                     }
@@ -93,7 +93,7 @@ public class RException extends RuntimeException {
             this.exceptionStack = surestream.exceptionStack();
         }
         this.key = key;
-        if (!RException.tranlsates.containsKey(key) && args != null && args.length == 1) {
+        if (!RException.translates.containsKey(key) && args != null && args.length == 1) {
             if (args[0] instanceof Throwable) {
                 Throwable e = (Throwable) args[0];
                 this.targetException = e;
@@ -167,7 +167,7 @@ public class RException extends RuntimeException {
         if (this.remark != null) {
             return this.remark;
         }
-        String val = RException.tranlsates.get(mes);
+        String val = RException.translates.get(mes);
         return Validate.isEmpty(val) ? mes : val;
     }
 
@@ -181,7 +181,7 @@ public class RException extends RuntimeException {
         if (this.remark != null) {
             return mformat("{0}:{1}", mes, this.remark);
         }
-        String val = RException.tranlsates.get(mes);
+        String val = RException.translates.get(mes);
         return mformat("{0}:{1}", mes, val != null ? val : mes);
     }
 
@@ -202,7 +202,7 @@ public class RException extends RuntimeException {
     }
 
     public static String t(String key) {
-        return RException.tranlsates.get(key);
+        return RException.translates.get(key);
     }
 
 
@@ -219,8 +219,8 @@ public class RException extends RuntimeException {
         return value != null ? RException.mformat(value, args) : RException.mformat("{0}", args);
     }
 
-    public static Map<String, String> getTranlsates() {
-        return RException.tranlsates;
+    public static Map<String, String> getTranslates() {
+        return RException.translates;
     }
 
 
@@ -229,8 +229,8 @@ public class RException extends RuntimeException {
      */
     public String getRemark() {
         if (this.remark == null) {
-            if (RException.tranlsates.containsKey(this.key)) {
-                return RException.tranlsates.get(this.key);
+            if (RException.translates.containsKey(this.key)) {
+                return RException.translates.get(this.key);
             } else {
                 return this.key;
             }

@@ -38,9 +38,9 @@ public class RWarn extends RException {
 
     static {
         // Registers the codes declared here when RWarn is first initialized; until then they have
-        // no template in tranlsates. Inherited RException codes are already present and are
+        // no template in translates. Inherited RException codes are already present and are
         // skipped.
-        RWarn.tranlsates(new RWarn(""));
+        RWarn.translates(new RWarn(""));
     }
 
     public RWarn(String key, Object... args) {

@@ -17,7 +17,7 @@ public class Esbmode extends HashMap {
     /**
      * 交易码
      */
-    private String acton;
+    private String action;
     /**
      * 超时设置
      */
@@ -40,12 +40,12 @@ public class Esbmode extends HashMap {
      */
     private Transstatus transstatus = Transstatus.Prompted_Wait;
 
-    public void setActon(String acton) {
-        this.acton = acton;
+    public void setAction(String action) {
+        this.action = action;
     }
 
-    public String getActon() {
-        return this.acton;
+    public String getAction() {
+        return this.action;
     }
 
     public Alerts getAlerts() {
