@@ -78,7 +78,7 @@ public class BridgeActionsTest extends AppTestCase {
         assertOnTab(activity, 0);
         call(activity, "{\"transcode\":\"1012\",\"name\":\"我的\"}");
         assertSame(NavTabs.shared().getTab("我的").getFragment(), activity.getCurrFragment());
-        // a badge change re-initialises the bar on the shown tab (issue 12)
+        // a badge change re-initialises the bar on the shown tab
         call(activity, "{\"transcode\":\"1029\",\"待办\":\"5\"}");
         call(activity, "{\"transcode\":\"1012\",\"name\":\"首页\"}");
         assertOnTab(activity, 0);
@@ -99,7 +99,7 @@ public class BridgeActionsTest extends AppTestCase {
         assertEquals(BASE, call(activity, "{\"transcode\":\"1013\"}").getString("url"));
         String deviceid = call(activity, "{\"transcode\":\"1015\"}").getString("deviceid");
         assertEquals(deviceid, SPUtils.get(activity, "deviceid", ""));
-        // a token that arrives by the app broadcast (issue 7)
+        // a token that arrives by the app broadcast
         activity.sendBroadcast(new Intent("com.ms.iportal.action").setPackage(activity.getPackageName())
                 .putExtra("a-route", "a-devicetoken").putExtra("msg", "tok-1"));
         waitFor(() -> "tok-1".equals(backend.deviceToken("10001")));
